@@ -225,7 +225,7 @@ public class ActorPool {
                 collisionBox[index][3] = 9;
                 duration[index] = 20;
                 // The first cooldown is spread over 15..24 (remainder 0..9 of 20 >> 1, plus 15).
-                cooldown[index] = Math.abs(Game.random.nextInt()) % (duration[index] >> 1) + 15;
+                cooldown[index] = Math.abs(GameCanvas.random.nextInt()) % (duration[index] >> 1) + 15;
                 phaseCount[index] = 1;
                 shotDelay[index] = 3;
                 kind[index] = 1;
@@ -252,9 +252,9 @@ public class ActorPool {
                 maxSpeed[index] = 55;
                 duration[index] = 8;
                 // Starts each one partway through its 8-frame cycle, 0..7.
-                cooldown[index] = Math.abs(Game.random.nextInt()) % duration[index];
+                cooldown[index] = Math.abs(GameCanvas.random.nextInt()) % duration[index];
                 // phase is the pixel row where this type stops falling, 40..69. See update.
-                phase[index] = 40 + Math.abs(Game.random.nextInt()) % 30;
+                phase[index] = 40 + Math.abs(GameCanvas.random.nextInt()) % 30;
                 bounceCount[index] = 0;
                 kind[index] = 1;
                 points[index] = 40;
@@ -262,7 +262,7 @@ public class ActorPool {
             case 4:
                 // The long side of the box points toward the edge of the half the slot spawned in.
                 // For example, a spawn at x 40 on a 240-wide screen gets a box from -90 to +10.
-                if (position[index][xIndex] >> 8 < Game.screenWidth >> 1) {
+                if (position[index][xIndex] >> 8 < GameCanvas.screenWidth >> 1) {
                     collisionBox[index][0] = -90;
                     collisionBox[index][1] = -10;
                     collisionBox[index][2] = 10;
@@ -298,7 +298,7 @@ public class ActorPool {
                 }
 
                 cooldown[index] = duration[index];
-                phase[index] = 40 + Math.abs(Game.random.nextInt()) % 30;
+                phase[index] = 40 + Math.abs(GameCanvas.random.nextInt()) % 30;
                 bounceCount[index] = 0;
                 kind[index] = 1;
                 points[index] = 40;
@@ -346,7 +346,7 @@ public class ActorPool {
                 kind[index] = 3;
                 if (type == 13) {
                     // Random start frame, 0 or 1, so these do not blink in step.
-                    animState[index][stateIndex] = Math.abs(Game.random.nextInt()) % 2;
+                    animState[index][stateIndex] = Math.abs(GameCanvas.random.nextInt()) % 2;
                     timerReset[index] = 25;
                     timer[index] = timerReset[index];
                 }
@@ -394,9 +394,9 @@ public class ActorPool {
             case 22:
                 // The targets start half a screen width to each side and 5 pixels (1280) below the
                 // body.
-                leftTarget[index][xIndex] = position[index][xIndex] - (Game.screenWidth >> 1 << 8);
+                leftTarget[index][xIndex] = position[index][xIndex] - (GameCanvas.screenWidth >> 1 << 8);
                 leftTarget[index][yIndex] = position[index][yIndex] + 1280;
-                rightTarget[index][xIndex] = position[index][xIndex] + (Game.screenWidth >> 1 << 8);
+                rightTarget[index][xIndex] = position[index][xIndex] + (GameCanvas.screenWidth >> 1 << 8);
                 rightTarget[index][yIndex] = position[index][yIndex] + 1280;
                 maxSpeed[index] = 800;
                 maxSpeedX[index] = 500;
@@ -440,7 +440,7 @@ public class ActorPool {
                 maxSpeed[index] = 80;
                 duration[index] = 30;
                 cooldown[index] = duration[index];
-                phase[index] = 80 + Math.abs(Game.random.nextInt()) % 30;
+                phase[index] = 80 + Math.abs(GameCanvas.random.nextInt()) % 30;
                 bounceCount[index] = 0;
                 kind[index] = 1;
                 points[index] = 40;
@@ -508,7 +508,7 @@ public class ActorPool {
                         }
 
                         if (cooldown[index] <= 0 && phaseCount[index] > 0) {
-                            animState[index][stateIndex] = 3 + Game.frameCount % 2;
+                            animState[index][stateIndex] = 3 + GameCanvas.frameCount % 2;
                         }
 
                         if (phaseCount[index] <= 0) {
@@ -534,7 +534,7 @@ public class ActorPool {
                         position[index][yIndex] = phase[index] << 8;
                         // nextInt() % 6 is negative for any negative draw, so each direction comes
                         // out about half the time. 1024 is 4 pixels per frame.
-                        if (Game.random.nextInt() % 6 < 0) {
+                        if (GameCanvas.random.nextInt() % 6 < 0) {
                             velocity[index][vxIndex] = -1024;
                         } else {
                             velocity[index][vxIndex] = 1024;
@@ -544,9 +544,9 @@ public class ActorPool {
                     // Bounces keep the collision box on screen. After the third one the slot is no
                     // longer held in and can leave the side.
                     if (bounceCount[index] < 3) {
-                        if (velocity[index][vxIndex] > 0 && position[index][xIndex] >> 8 > Game.screenWidth - collisionBox[index][2]) {
+                        if (velocity[index][vxIndex] > 0 && position[index][xIndex] >> 8 > GameCanvas.screenWidth - collisionBox[index][2]) {
                             velocity[index][vxIndex] = -velocity[index][vxIndex];
-                            position[index][xIndex] = Game.screenWidth - collisionBox[index][2] << 8;
+                            position[index][xIndex] = GameCanvas.screenWidth - collisionBox[index][2] << 8;
                             ++bounceCount[index];
                         }
 
@@ -609,7 +609,7 @@ public class ActorPool {
                     // cycles. Outside it, cooldown is held at 30. For example, a 240-wide screen
                     // gives x strictly between 90 and 150.
                     if (type[index] == 30 && velocity[index][vxIndex] != 0) {
-                        if (position[index][xIndex] >> 8 > Game.screenWidth * 3 / 8 && position[index][xIndex] >> 8 < Game.screenWidth * 5 / 8) {
+                        if (position[index][xIndex] >> 8 > GameCanvas.screenWidth * 3 / 8 && position[index][xIndex] >> 8 < GameCanvas.screenWidth * 5 / 8) {
                             cooldown[index] = 1;
                             if (++animState[index][stateIndex] > 3) {
                                 animState[index][stateIndex] = 0;
@@ -638,8 +638,8 @@ public class ActorPool {
                         bounced[index] = true;
                     }
 
-                    if (velocity[index][vxIndex] < 0 && position[index][xIndex] >> 8 < Game.screenWidth - 100) {
-                        position[index][xIndex] = Game.screenWidth - 100 << 8;
+                    if (velocity[index][vxIndex] < 0 && position[index][xIndex] >> 8 < GameCanvas.screenWidth - 100) {
+                        position[index][xIndex] = GameCanvas.screenWidth - 100 << 8;
                         bounced[index] = true;
                     }
 
@@ -650,7 +650,7 @@ public class ActorPool {
                     }
                     break;
                 case 7:
-                    if (Game.frameCount % 2 == 0) {
+                    if (GameCanvas.frameCount % 2 == 0) {
                         ++animState[index][stateIndex];
                     }
 
@@ -659,21 +659,21 @@ public class ActorPool {
                     }
 
                     // Bounces inside x 15..width-15 and y 15..height/2. 3840 is 15 << 8.
-                    if (position[index][xIndex] >> 8 < 15 || position[index][xIndex] >> 8 > Game.screenWidth - 15) {
+                    if (position[index][xIndex] >> 8 < 15 || position[index][xIndex] >> 8 > GameCanvas.screenWidth - 15) {
                         velocity[index][vxIndex] = -velocity[index][vxIndex];
                         if (position[index][xIndex] >> 8 < 15) {
                             position[index][xIndex] = 3840;
                         } else {
-                            position[index][xIndex] = Game.screenWidth - 15 << 8;
+                            position[index][xIndex] = GameCanvas.screenWidth - 15 << 8;
                         }
                     }
 
-                    if (position[index][yIndex] >> 8 < 15 || position[index][yIndex] >> 8 > Game.screenHeight >> 1) {
+                    if (position[index][yIndex] >> 8 < 15 || position[index][yIndex] >> 8 > GameCanvas.screenHeight >> 1) {
                         velocity[index][vyIndex] = -velocity[index][vyIndex];
                         if (position[index][yIndex] >> 8 < 15) {
                             position[index][yIndex] = 3840;
                         } else {
-                            position[index][yIndex] = Game.screenHeight >> 1 << 8;
+                            position[index][yIndex] = GameCanvas.screenHeight >> 1 << 8;
                         }
                     }
 
@@ -688,14 +688,14 @@ public class ActorPool {
                     // on that frame.
                     if (cooldown[index] == 1) {
                         // The remainder keeps the sign of the draw, so angle lies in -359..359.
-                        int angle = Game.random.nextInt() % 360;
+                        int angle = GameCanvas.random.nextInt() % 360;
                         velocity[index][vxIndex] = speedScale[index] * MathTables.cos(angle) / 4096;
                         velocity[index][vyIndex] = speedScale[index] * MathTables.sin(angle) / 4096;
                     }
 
                     return;
                 case 8:
-                    if (Game.frameCount % 4 == 0) {
+                    if (GameCanvas.frameCount % 4 == 0) {
                         ++animState[index][stateIndex];
                     }
 
@@ -729,7 +729,7 @@ public class ActorPool {
                     // every frame instead of every third.
                     if (timer[index] == 0) {
                         ++animState[index][stateIndex];
-                    } else if (Game.frameCount % 3 == 0) {
+                    } else if (GameCanvas.frameCount % 3 == 0) {
                         ++animState[index][stateIndex];
                     }
 
@@ -738,24 +738,24 @@ public class ActorPool {
                     }
 
                     // 8960 is 35 << 8, the left wall.
-                    if (position[index][xIndex] >> 8 < 35 || position[index][xIndex] >> 8 > Game.screenWidth - 35) {
+                    if (position[index][xIndex] >> 8 < 35 || position[index][xIndex] >> 8 > GameCanvas.screenWidth - 35) {
                         velocity[index][vxIndex] = -velocity[index][vxIndex];
                         if (position[index][xIndex] >> 8 < 35) {
                             position[index][xIndex] = 8960;
                         } else {
-                            position[index][xIndex] = Game.screenWidth - 35 << 8;
+                            position[index][xIndex] = GameCanvas.screenWidth - 35 << 8;
                         }
                     }
 
                     // Bottom bound height-30, top bound 50 (12800 = 50 << 8).
-                    if (phase[index] >= 50 && (position[index][yIndex] >> 8 < 50 || position[index][yIndex] >> 8 > Game.screenHeight - 30)) {
+                    if (phase[index] >= 50 && (position[index][yIndex] >> 8 < 50 || position[index][yIndex] >> 8 > GameCanvas.screenHeight - 30)) {
                         velocity[index][vyIndex] = -velocity[index][vyIndex];
                         if (position[index][yIndex] >> 8 < 50) {
                             position[index][yIndex] = 12800;
                             int dir;
                             // Positive draws that are not multiples of 360 go right, and all
                             // others go left.
-                            if (Game.random.nextInt() % 360 > 0) {
+                            if (GameCanvas.random.nextInt() % 360 > 0) {
                                 dir = 1;
                             } else {
                                 dir = -1;
@@ -766,7 +766,7 @@ public class ActorPool {
                             this.setVelocity(index, dir * 3 << 8, 0);
                             timer[index] = timerReset[index];
                         } else {
-                            position[index][yIndex] = Game.screenHeight - 30 << 8;
+                            position[index][yIndex] = GameCanvas.screenHeight - 30 << 8;
                         }
                     }
 
@@ -792,7 +792,7 @@ public class ActorPool {
                         if (phase[index] >= 50) {
                             phase[index] = 50;
                             int dir;
-                            if (Game.random.nextInt() % 360 > 0) {
+                            if (GameCanvas.random.nextInt() % 360 > 0) {
                                 dir = 1;
                             } else {
                                 dir = -1;
@@ -804,20 +804,20 @@ public class ActorPool {
 
                     animState[index][stateIndex] = 1;
                     // 12800 is 50 << 8. Walls at 50 and width-50.
-                    if (position[index][xIndex] >> 8 < 50 || position[index][xIndex] >> 8 > Game.screenWidth - 50) {
+                    if (position[index][xIndex] >> 8 < 50 || position[index][xIndex] >> 8 > GameCanvas.screenWidth - 50) {
                         velocity[index][vxIndex] = -velocity[index][vxIndex];
                         if (position[index][xIndex] >> 8 < 50) {
                             position[index][xIndex] = 12800;
                         } else {
-                            position[index][xIndex] = Game.screenWidth - 50 << 8;
+                            position[index][xIndex] = GameCanvas.screenWidth - 50 << 8;
                         }
                     }
 
-                    if (phase[index] >= 50 && (position[index][yIndex] >> 8 < 50 || position[index][yIndex] >> 8 > Game.screenHeight - 70)) {
+                    if (phase[index] >= 50 && (position[index][yIndex] >> 8 < 50 || position[index][yIndex] >> 8 > GameCanvas.screenHeight - 70)) {
                         if (position[index][yIndex] >> 8 < 50) {
                             position[index][yIndex] = 12800;
                             int dir;
-                            if (Game.random.nextInt() % 360 > 0) {
+                            if (GameCanvas.random.nextInt() % 360 > 0) {
                                 dir = 1;
                             } else {
                                 dir = -1;
@@ -834,7 +834,7 @@ public class ActorPool {
                                 timer[index] = timerReset[index];
                             }
 
-                            position[index][yIndex] = Game.screenHeight - 70 << 8;
+                            position[index][yIndex] = GameCanvas.screenHeight - 70 << 8;
                         }
                     }
 
@@ -891,7 +891,7 @@ public class ActorPool {
                     // Left target jitters ±2 pixels (512) on alternating frames at timer 84..75, a
                     // net zero shake before it reaches.
                     if (timer[index] < 85 && timer[index] >= 75 && hitTimer[index] < 0) {
-                        if (Game.frameCount % 2 == 0) {
+                        if (GameCanvas.frameCount % 2 == 0) {
                             leftTarget[index][yIndex] += 512;
                         } else {
                             leftTarget[index][yIndex] -= 512;
@@ -914,8 +914,8 @@ public class ActorPool {
                     if (timer[index] > 50 && timer[index] < 75 && hitTimer[index] < 0) {
                         leftTarget[index][yIndex] += velocity[index][vyIndex];
                         // Keeps the target's hurt box bottom on screen.
-                        if ((leftTarget[index][yIndex] >> 8) + hurtBox[index][3] > Game.screenHeight) {
-                            leftTarget[index][yIndex] = Game.screenHeight - hurtBox[index][3] << 8;
+                        if ((leftTarget[index][yIndex] >> 8) + hurtBox[index][3] > GameCanvas.screenHeight) {
+                            leftTarget[index][yIndex] = GameCanvas.screenHeight - hurtBox[index][3] << 8;
                         }
 
                         // If the target's top comes within 5 pixels of the body, it snaps back to
@@ -927,7 +927,7 @@ public class ActorPool {
 
                     // Right target: same pattern as the left, 50 frames later in the cycle.
                     if (timer[index] < 35 && timer[index] >= 25 && hitTimerB[index] < 0) {
-                        if (Game.frameCount % 2 == 0) {
+                        if (GameCanvas.frameCount % 2 == 0) {
                             rightTarget[index][yIndex] += 512;
                         } else {
                             rightTarget[index][yIndex] -= 512;
@@ -936,8 +936,8 @@ public class ActorPool {
 
                     if (timer[index] < 25 && hitTimerB[index] < 0) {
                         rightTarget[index][yIndex] += velocity[index][vyIndex];
-                        if ((rightTarget[index][yIndex] >> 8) + hurtBox[index][3] > Game.screenHeight) {
-                            rightTarget[index][yIndex] = Game.screenHeight - hurtBox[index][3] << 8;
+                        if ((rightTarget[index][yIndex] >> 8) + hurtBox[index][3] > GameCanvas.screenHeight) {
+                            rightTarget[index][yIndex] = GameCanvas.screenHeight - hurtBox[index][3] << 8;
                         }
 
                         if ((rightTarget[index][yIndex] >> 8) + collisionBox[index][1] < (position[index][yIndex] >> 8) + 5) {

@@ -306,7 +306,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.highScores.savedDifficulty = dataInputStream.readInt();
                     }
                     if (i == 2) {
-                        for (byte index = (byte) 0; index < this.highScores.TOTAL_SCORES; index++) {
+                        for (byte index = (byte) 0; index < this.highScores.hiscoreSize; index++) {
                             this.highScores.scores[index] = dataInputStream.readInt();
                             this.highScores.names[index] = dataInputStream.readUTF();
                         }
@@ -341,7 +341,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         dataOutputStream.writeInt(1);
                     }
                     if (recordId == 2) {
-                        for (byte index = (byte) 0; index < this.highScores.TOTAL_SCORES; index++) {
+                        for (byte index = (byte) 0; index < this.highScores.hiscoreSize; index++) {
                             this.highScores.scores[index] = 0;
                             this.highScores.names[index] = "XXX";
                             dataOutputStream.writeInt(this.highScores.scores[index]);
@@ -394,7 +394,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             recordStore = RecordStore.openRecordStore(storeName, true);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            for (byte index = (byte) 0; index < this.highScores.TOTAL_SCORES; index++) {
+            for (byte index = (byte) 0; index < this.highScores.hiscoreSize; index++) {
                 dataOutputStream.writeInt(this.highScores.scores[index]);
                 dataOutputStream.writeUTF(this.highScores.names[index]);
             }

@@ -78,9 +78,9 @@ private GameCanvas canvas;
     boolean editing = false;
     int editChar = 'A';
 
-    private static String warningText = StringRes.a("WARNING");
-    private static String aboutText = StringRes.a("ABOUT");
-    private static String helpText = StringRes.a("HELP");
+    private static String warningText = StringRes.TextRes("WARNING");
+    private static String aboutText = StringRes.TextRes("ABOUT");
+    private static String helpText = StringRes.TextRes("HELP");
    
 
     int hiscoreAnim = 0;
@@ -184,7 +184,7 @@ private GameCanvas canvas;
     }
 
     public void init() {
-        canvas.pointerPressed(0, -1);
+        canvas.playSound(0, -1);
         switch (state) {
         case 6:
         	canvas.resetGame();
@@ -252,7 +252,7 @@ private GameCanvas canvas;
 	        		if(savedDifficulty != selectedDifficulty) {
 	        			state = 8;
 	        			DialogBox.startPanel(10, 45, 156, 160, 255, 0, 0xFFFFFFFF);
-			    		DialogBox.setPagedText(StringRes.a("WARNING2"), true);
+			    		DialogBox.setPagedText(StringRes.TextRes("WARNING2"), true);
 	        		} else {
 	        			state = STATE_MAIN;
 	        		}
@@ -318,8 +318,8 @@ private GameCanvas canvas;
             if (key == -5 || key == -6) {
             	savedDifficulty = selectedDifficulty;
             	
-        		GameScreen.restartPending = true;
-            	GameCanvas.pendingScreenId = 3;
+        		StageScreen.restartPending = true;
+            	GameCanvas.pendingScreen = 3;
             	hasSaveData = false;
             }
             
@@ -376,14 +376,14 @@ private GameCanvas canvas;
                 		DialogBox.startPanel(10, 45, 156, 160, 255, 0, 0xFFFFFFFF);
                 		DialogBox.setPagedText(warningText, true);
                 	} else {
-                		GameScreen.restartPending = true;
-                    	GameCanvas.pendingScreenId = 3;
+                		StageScreen.restartPending = true;
+                    	GameCanvas.pendingScreen = 3;
                 	}
                 }
 
                 if(state == 1) {
                 	
-                	GameCanvas.pendingScreenId = 3;
+                	GameCanvas.pendingScreen = 3;
                 	
                 }
                 
@@ -559,7 +559,7 @@ private GameCanvas canvas;
 		g.setColor(0x000000);
 		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		g.setColor(0xFFFFFF);
-		g.drawString(StringRes.a("HELP_WORD"), GameCanvas.screenWidth >> 1, 20, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(StringRes.TextRes("HELP_WORD"), GameCanvas.screenWidth >> 1, 20, Graphics.TOP | Graphics.HCENTER);
 		
 		DialogBox.paintTextPage(g, false, true);
 	}
@@ -569,7 +569,7 @@ private GameCanvas canvas;
 		g.setColor(0x000000);
 		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		g.setColor(0xFFFFFF);
-		g.drawString(StringRes.a("ABOUT_WORD"), GameCanvas.screenWidth >> 1, 20, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(StringRes.TextRes("ABOUT_WORD"), GameCanvas.screenWidth >> 1, 20, Graphics.TOP | Graphics.HCENTER);
 		
 		DialogBox.paintTextPage(g, false, true);
 	}
@@ -579,7 +579,7 @@ private GameCanvas canvas;
 		g.setColor(0x000000);
 		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		g.setColor(0xFFFFFF);
-		g.drawString(StringRes.a("WARNING_WORD"), GameCanvas.screenWidth >> 1, 30, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(StringRes.TextRes("WARNING_WORD"), GameCanvas.screenWidth >> 1, 30, Graphics.TOP | Graphics.HCENTER);
 		
 		DialogBox.paintTextPage(g, false, true);
 	}

@@ -571,10 +571,10 @@ public class StageScreen implements Scene {
             }
             case 2: {
                 if (this.bossActive) {
-                    this.canvas.pointerPressed(5, -1);
+                    this.canvas.playSound(5, -1);
                     break;
                 }
-                this.canvas.pointerPressed(this.level % 2, -1);
+                this.canvas.playSound(this.level % 2, -1);
                 break;
             }
             case 3: {
@@ -664,10 +664,10 @@ public class StageScreen implements Scene {
                         ++this.survivalTicks;
                     }
                     if (this.bossActive) {
-                        this.canvas.pointerPressed(5, -1);
+                        this.canvas.playSound(5, -1);
                     }
                     else {
-                        this.canvas.pointerPressed(this.level % 2, -1);
+                        this.canvas.playSound(this.level % 2, -1);
                     }
                     this.outcome = this.checkOutcome();
                     if (this.outcome == 1) {
@@ -679,11 +679,11 @@ public class StageScreen implements Scene {
                         // Start time of the result banner. keyPressed ignores confirmation for 50
                         // frames after it.
                         this.phaseStartTick = GameCanvas.frameCount;
-                        this.canvas.pointerPressed(2, 1);
+                        this.canvas.playSound(2, 1);
                     }
                     if (this.outcome == -1) {
                         this.phaseStartTick = GameCanvas.frameCount;
-                        this.canvas.pointerPressed(3, 1);
+                        this.canvas.playSound(3, 1);
                     }
                     break;
                 }
@@ -718,7 +718,7 @@ public class StageScreen implements Scene {
                 break;
             }
             case 7: {
-                this.canvas.pointerPressed(1, -1);
+                this.canvas.playSound(1, -1);
                 break;
             }
             default:
@@ -744,7 +744,7 @@ public class StageScreen implements Scene {
                     this.loadSelectImages();
                     this.state = 7;
                     this.changeHero(0);
-                    this.canvas.pointerPressed(1, -1);
+                    this.canvas.playSound(1, -1);
                 }
                 if (key == -2 || key == 56) {
                     DialogBox.scrollBy(1);
@@ -799,7 +799,7 @@ public class StageScreen implements Scene {
                     this.state = 6;
                     DialogBox.startPanel(10, 95, 156, 110, 255, 0, -1);
                     DialogBox.setPagedText(StageScreen.winText, true);
-                    this.canvas.pointerPressed(4, -1);
+                    this.canvas.playSound(4, -1);
                     break;
                 }
                 // Game over wipes the save back to a new game at level 0 and flags a restart for
@@ -923,7 +923,7 @@ public class StageScreen implements Scene {
                 // Bosses enter at the top centre, moving down 2 px per frame.
                 spawnMonster(20, GameCanvas.screenWidth >> 1, 0, 0, 512, 0, 0);
                 this.bossActive = true;
-                this.canvas.pointerPressed(5, -1);
+                this.canvas.playSound(5, -1);
             }
             if (this.level == 3) {
                 try {
@@ -936,7 +936,7 @@ public class StageScreen implements Scene {
                 catch (Exception ex2) {}
                 spawnMonster(21, GameCanvas.screenWidth >> 1, 0, 0, 512, 0, 0);
                 this.bossActive = true;
-                this.canvas.pointerPressed(5, -1);
+                this.canvas.playSound(5, -1);
             }
             if (this.level == 5) {
                 try {
@@ -959,7 +959,7 @@ public class StageScreen implements Scene {
                 catch (Exception ex3) {}
                 spawnMonster(22, GameCanvas.screenWidth >> 1, 0, 0, 512, 0, 0);
                 this.bossActive = true;
-                this.canvas.pointerPressed(5, -1);
+                this.canvas.playSound(5, -1);
             }
         }
         // Spawn rows are one block tall: row = scrollRemaining / blockSize. Each row holds groups
@@ -1790,7 +1790,7 @@ public class StageScreen implements Scene {
                     this.enemyBullets.move(i);
                     // Type 3 is exempt from the edge cull below. It leaves only after being hit,
                     // once its hit timer passes 3.
-                    if (this.enemyBullets.type[i] == 3) {
+                    if (this.enemyBullets.types[i] == 3) {
                         if (this.enemyBullets.hitTimers[i] < 0) {
                             // Homing bullets re-aim at the hero every fifth frame
                             if (++this.enemyBullets.phases[i] == 5) {
@@ -2080,7 +2080,7 @@ public class StageScreen implements Scene {
         for (int i = 0; i < 70; ++i) {
             if (this.enemyBullets.alive[i] != 0) {
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                switch (this.enemyBullets.type[i]) {
+                switch (this.enemyBullets.types[i]) {
                     case 0: {
                         final int w = StageScreen.enemyBulletImage.getWidth() / 2;
                         final int h = StageScreen.enemyBulletImage.getHeight();
@@ -2159,7 +2159,7 @@ public class StageScreen implements Scene {
     }
     private void moveHeroBullets() {
         for (int i = 0; i < 100; ++i) {
-            if (this.heroBullets.alive[i] != 0 && (this.heroBullets.type[i] == 0 || this.heroBullets.type[i] == 1 || this.heroBullets.type[i] == 2)) {
+            if (this.heroBullets.alive[i] != 0 && (this.heroBullets.types[i] == 0 || this.heroBullets.types[i] == 1 || this.heroBullets.types[i] == 2)) {
                 this.heroBullets.move(i);
                 if ((this.heroBullets.positions[i][0] >> 8 < 0 && this.heroBullets.motion[i][0] < 0) || (this.heroBullets.positions[i][0] >> 8 > GameCanvas.screenWidth + StageScreen.cameraX && this.heroBullets.motion[i][0] > 0) || (this.heroBullets.positions[i][1] >> 8 < 0 && this.heroBullets.positions[i][1] < 0) || (this.heroBullets.positions[i][1] >> 8 > GameCanvas.screenHeight && this.heroBullets.motion[i][0] > 0)) {
                     this.heroBullets.alive[i] = 0;
@@ -2257,7 +2257,7 @@ public class StageScreen implements Scene {
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         for (int i = 0; i < 100; ++i) {
             if (this.heroBullets.alive[i] != 0) {
-                if (this.heroBullets.type[i] == 0) {
+                if (this.heroBullets.types[i] == 0) {
                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     if (this.heroBullets.hitTimers[i] < 0) {
                         int w = 0;
@@ -2282,7 +2282,7 @@ public class StageScreen implements Scene {
                         g.drawImage(StageScreen.bombFlashImage, (this.heroBullets.positions[i][0] >> 8) - 9 - StageScreen.cameraX - this.heroBullets.hitTimers[i] * 11, (this.heroBullets.positions[i][1] >> 8) - 9, 20);
                     }
                 }
-                if (this.heroBullets.type[i] == 1 || this.heroBullets.type[i] == 2) {
+                if (this.heroBullets.types[i] == 1 || this.heroBullets.types[i] == 2) {
                     if (this.heroBullets.hitTimers[i] < 0) {
                         int w = 0;
                         int p = 0;
@@ -2299,11 +2299,11 @@ public class StageScreen implements Scene {
                         }
                         final int x = (this.heroBullets.positions[i][0] >> 8) - (w >> 1) - StageScreen.cameraX;
                         final int y = (this.heroBullets.positions[i][1] >> 8) - (wdf >> 1);
-                        if (this.heroBullets.type[i] == 1) {
+                        if (this.heroBullets.types[i] == 1) {
                             g.setClip(x, y, w, wdf);
                             g.drawImage(StageScreen.laserImage, x - p * w, y, 20);
                         }
-                        if (this.heroBullets.type[i] == 2) {
+                        if (this.heroBullets.types[i] == 2) {
                             g.setClip(x, y, w, wdf);
                             // Type 2 lasers always show frame 0.
                             g.drawImage(StageScreen.laserImage, x, y, 20);
@@ -2377,7 +2377,7 @@ public class StageScreen implements Scene {
         }
         for (int i = 0; i < 70; ++i) {
             if (this.enemyBullets.alive[i] != 0 && this.enemyBullets.hitTimers[i] < 0 && this.hitBox(this.enemyBullets.positions[i][0], this.enemyBullets.positions[i][1], this.enemyBullets.bounds[i], wx, wy, lbox, 0)) {
-                if (this.enemyBullets.type[i] == 3) {
+                if (this.enemyBullets.types[i] == 3) {
                     this.enemyBullets.hitTimers[i] = 0;
                 }
                 else {
@@ -2529,7 +2529,7 @@ public class StageScreen implements Scene {
             if (pool.alive[i] == 0) {
                 return false;
             }
-            switch (pool.type[i]) {
+            switch (pool.types[i]) {
                 case 0:
                 case 1:
                 case 2: {
@@ -2659,17 +2659,17 @@ public class StageScreen implements Scene {
         if (pool.alive[i] == 0) {
             return false;
         }
-        switch (pool.type[i]) {
+        switch (pool.types[i]) {
             case 0:
             case 1:
             case 2: {
                 for (int j = 0; j < 70; ++j) {
                     // Hero shots can pop type 3 enemy bullets; other enemy types pass through.
-                    if (this.enemyBullets.alive[j] != 0 && this.enemyBullets.type[j] == 3 && this.enemyBullets.hitTimers[j] < 0 && this.hitBox(this.enemyBullets.positions[j][0], this.enemyBullets.positions[j][1], this.enemyBullets.bounds[j], pool.positions[i][0], pool.positions[i][1], pool.bounds[i], 0)) {
+                    if (this.enemyBullets.alive[j] != 0 && this.enemyBullets.types[j] == 3 && this.enemyBullets.hitTimers[j] < 0 && this.hitBox(this.enemyBullets.positions[j][0], this.enemyBullets.positions[j][1], this.enemyBullets.bounds[j], pool.positions[i][0], pool.positions[i][1], pool.bounds[i], 0)) {
                         this.enemyBullets.hitTimers[j] = 0;
                         return true;
                     }
-                    if (this.enemyBullets.alive[j] != 0 && this.enemyBullets.type[j] == 2 && this.enemyBullets.hitTimers[j] < 0) {
+                    if (this.enemyBullets.alive[j] != 0 && this.enemyBullets.types[j] == 2 && this.enemyBullets.hitTimers[j] < 0) {
                     }
                 }
                 break;
@@ -2687,7 +2687,7 @@ public class StageScreen implements Scene {
         }
         for (int i = 0; i < 70; ++i) {
             if (this.enemyBullets.alive[i] != 0 && this.enemyBullets.hitTimers[i] < 0 && this.hitBox(this.enemyBullets.positions[i][0], this.enemyBullets.positions[i][1], this.enemyBullets.bounds[i], StageScreen.heroX, StageScreen.heroY, this.heroHitbox, 0)) {
-                if (this.enemyBullets.type[i] == 3) {
+                if (this.enemyBullets.types[i] == 3) {
                     this.enemyBullets.hitTimers[i] = 0;
                 }
                 else {
@@ -2835,7 +2835,7 @@ public class StageScreen implements Scene {
             }
             for (int ax = 0; ax < this.cellCount; ++ax) {
                 if (this.gridCells[ax][0] == 1 && this.gridCells[ax][1] == 1) {
-                    this.laserHitMonsters(ax % this.gridCols * this.gridCell + half << 8, ax / this.gridRows * this.gridCell + half << 8, spbox);
+                    this.laserHitMonsters(ax % this.gridCols * this.gridCell + half << 8, ax / this.gridCols * this.gridCell + half << 8, spbox);
                 }
             }
             // The effect ends after gridPeriod (30) frames.
@@ -2859,28 +2859,28 @@ public class StageScreen implements Scene {
             }
             case 1: {
                 this.drawIntro(g, false);
-                MenuScreen.drawPaused(g, 1);
+                MenuScreen.drawArrows(g, 1);
                 break;
             }
             case 2: {
                 this.drawGame(g);
                 this.drawTalk(g);
-                MenuScreen.drawPaused(g, 1);
+                MenuScreen.drawArrows(g, 1);
                 break;
             }
             case 3: {
                 this.drawGame(g);
-                MenuScreen.drawPaused(g, 0);
+                MenuScreen.drawArrows(g, 0);
                 break;
             }
             case 6: {
                 this.drawIntro(g, true);
-                MenuScreen.drawPaused(g, 1);
+                MenuScreen.drawArrows(g, 1);
                 break;
             }
             case 7: {
                 this.drawHeroSelect(g);
-                MenuScreen.drawPaused(g, 1);
+                MenuScreen.drawArrows(g, 1);
                 break;
             }
             default:
@@ -3159,7 +3159,7 @@ public class StageScreen implements Scene {
                 // drawn nor hit again.
                 if (this.gridCells[j][0] != 2 && this.gridCells[j][0] == 1) {
                     final int cellX = j % this.gridCols * this.gridCell;
-                    final int cellY = j / this.gridRows * this.gridCell;
+                    final int cellY = j / this.gridCols * this.gridCell;
                     g.setClip(cellX, cellY, cellW, cellH);
                     g.drawImage(StageScreen.shieldImage, cellX - this.gridCells[j][1] * cellW, cellY, 20);
                     this.gridCells[j][1]++;
@@ -3488,7 +3488,7 @@ public class StageScreen implements Scene {
     private void drawTalk(final Graphics g) {
         ++this.introTicks;
         // When the dialog has no pages left, restoreFont reopens the level-name text.
-        if (DialogBox.pages == null) {
+        if (DialogBox.pageLines == null) {
             this.restoreFont();
         }
         this.savedFont = DialogBox.pageIndex;
