@@ -331,14 +331,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             } else {
                 // On first run the three records are added in order, so they get IDs 1, 2 and 3.
-                // The defaults are the current ready, difficulty 1, scores of 0 named "XXX", and
+                // The defaults are the current ready and difficulty, scores of 0 named "XXX", and
                 // progress 0. Record 3 then holds only the progress byte.
                 for (int recordId = 1; recordId <= 3; recordId++) {
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                     if (recordId == 1) {
                         dataOutputStream.writeBoolean(ready);
-                        dataOutputStream.writeInt(1);
+                        dataOutputStream.writeInt(this.highScores.savedDifficulty);
                     }
                     if (recordId == 2) {
                         for (byte index = (byte) 0; index < this.highScores.hiscoreSize; index++) {

@@ -313,10 +313,11 @@ private GameCanvas canvas;
         		}
             }
 	
-            // Confirm commits the difficulty, requests a restart and clears hasSaveData. The next
-            // update sets it again only if canvas.savedProgress is still above 0.
+            // Confirm commits and saves the difficulty, requests a restart and clears hasSaveData.
+            // The next update sets it again only if canvas.savedProgress is still above 0.
             if (key == -5 || key == -6) {
             	savedDifficulty = selectedDifficulty;
+            	canvas.saveOptions();
             	
         		StageScreen.restartPending = true;
             	GameCanvas.pendingScreen = 3;

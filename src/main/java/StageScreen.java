@@ -482,6 +482,7 @@ public class StageScreen implements Scene {
         this.hurtFlag = 0;
         this.lives = 3;
         this.score = 0;
+        this.nextLifeScore = 30000;
         this.health = 4;
         this.weaponType = 0;
         this.weaponLevel = 0;
@@ -832,6 +833,11 @@ public class StageScreen implements Scene {
                         MenuScreen.state = 3;
                         MenuScreen.hasSaveData = false;
                     }
+                    // The game is over after the final win: the save is wiped to a new game.
+                    StageScreen.restartPending = true;
+                    this.canvas.saveSettings((byte)0, 3, 6, (byte)0, (byte)0, 6, 0, StageScreen.heroType);
+                    this.canvas.savedProgress = 0;
+                    MenuScreen.hasSaveData = false;
                 }
                 if (key == -2 || key == 56) {
                     DialogBox.scrollBy(1);
