@@ -8,8 +8,8 @@ import javax.microedition.media.Player;
  * plays once). Asking again for the tune that plays leaves it playing.
  */
 public class GameEngine {
-    private Player player;
-    private int tune = -1;
+    Player player;
+    int tune = -1;
 
     public void play(int sound, int mode) {
         if (player != null && tune == sound) {
