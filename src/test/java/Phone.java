@@ -1,6 +1,9 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -11,18 +14,84 @@ import org.microemu.app.Headless;
  */
 public class Phone {
     static GameCanvas canvas;
+    static StageScreen stage;
+    static MenuScreen menu;
+
+    /** The record store kind: "memory", or "file" (kept under user.home) for a restart. */
+    static String rms = "memory";
 
     static GameCanvas start() {
         if (canvas == null) {
-            Thread host = new Thread(() -> Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
+            Thread host = new Thread(() -> Headless.main(new String[] { "--rms", rms, "--appclassloader", "system",
                     "--resizableDevice", "240", "320", "GameMIDlet" }));
             host.setDaemon(true);
             host.start();
             waitFor("the game canvas", 20000, () -> MIDletBridge.getCurrentMIDlet() != null
                     && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas);
             canvas = (GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+            stage = canvas.gameScreen;
+            menu = canvas.highScores;
         }
         return canvas;
+    }
+
+    /** From the start to the main menu, skipping the logo with a key. */
+    static void menu() {
+        start();
+        waitFor("the logo", 5000, () -> GameCanvas.screenId == 0);
+        key(-5);
+        waitFor("the menu", 2000, () -> GameCanvas.screenId == 7);
+        frames(1);
+    }
+
+    /** From the main menu, opens the item at menu position {@code index} (0 NEW GAME ... 6 CONTINUE). */
+    static void open(int index) {
+        while (MenuScreen.selectedIndex != index) {
+            key(-2);
+        }
+        key(-5);
+    }
+
+    /** From the main menu, NEW GAME (confirming the warning if a save exists) up to the ready text. */
+    static void newGame() {
+        open(0);
+        if (MenuScreen.state == 8) {
+            key(-5);
+        }
+        waitFor("the ready text", 10000, () -> GameCanvas.screenId == 3 && stage.state == 1);
+        frames(1);
+    }
+
+    /** From the ready text, picks hero {@code hero} and skips the level talk into play. */
+    static void play(int hero) {
+        key(-5);
+        while (StageScreen.heroType != hero) {
+            key(-4);
+        }
+        key(-5);
+        key(-5);
+        waitFor("play", 2000, () -> stage.state == 3);
+        frames(11);
+    }
+
+    /** Places a monster of {@code type} at x, y (whole pixels), standing still; returns its slot. */
+    static int monster(int type, int x, int y) {
+        StageScreen.spawnMonster(type, x, y, 0, 0, 0, 0);
+        for (int i = 0; i < 50; i++) {
+            if (StageScreen.monsters.active[i] != 0 && StageScreen.monsters.type[i] == type
+                    && StageScreen.monsters.position[i][0] == x << 8 && StageScreen.monsters.position[i][1] == y << 8) {
+                return i;
+            }
+        }
+        throw new AssertionError("no slot for the monster");
+    }
+
+    /** Ends the running level as won: the scroll left is the one value set, to skip its 17 s. */
+    static void winLevel() {
+        StageScreen.scrollRemaining = 0;
+        waitFor("the won level", 5000, () -> stage.outcome == 1);
+        frames(52);
+        key(-5);
     }
 
     /** Presses and releases a key, then lets the frame that delivers it run. */
@@ -48,6 +117,16 @@ public class Phone {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Record {@code id} of the game's store "hotstore", opened for reading. */
+    static DataInputStream record(int id) throws Exception {
+        RecordStore store = RecordStore.openRecordStore(GameCanvas.storeName, false);
+        try {
+            return new DataInputStream(new ByteArrayInputStream(store.getRecord(id)));
+        } finally {
+            store.closeRecordStore();
         }
     }
 }

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+/** Job 1: GameMIDlet -> GameCanvas -> logo -> main menu. */
 public class StartTest {
     @Test
     public void logoThenMenuOnAKey() {
@@ -10,7 +11,6 @@ public class StartTest {
         Phone.frames(3);
         assertEquals(0, GameCanvas.screenId);
         Phone.key(-5);
-        Phone.frames(1);
         assertEquals(7, GameCanvas.screenId);
         assertEquals(10, MenuScreen.state);
     }
