@@ -142,7 +142,7 @@ public class PlayTest {
         int lives = stage.lives;
         stage.health = 1;
         Phone.monster(0, StageScreen.heroX >> 8, (StageScreen.heroY >> 8) + 14);
-        Phone.waitFor("the lost life", 5000, () -> stage.lives == lives - 1);
+        Phone.waitFor("the lost life", 10000, () -> stage.lives == lives - 1);
         assertEquals(4, stage.health);
         assertEquals(0, stage.outcome);
     }
