@@ -27,7 +27,7 @@ public class FinalWinTest {
         assertEquals(5, GameCanvas.engine.tune);
         // The boss's defeat is set, to skip the fight.
         stage.lostMonster = true;
-        Phone.waitFor("the won level", 5000, () -> stage.outcome == 1);
+        Phone.endLevel();
         Phone.frames(52);
         Phone.key(-5);
         assertEquals(6, stage.state);

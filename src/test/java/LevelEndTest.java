@@ -18,10 +18,7 @@ public class LevelEndTest {
         stage = Phone.stage;
         Phone.newGame();
         Phone.play(0);
-        // The end of the scroll is set, to skip the level's 17 seconds.
-        StageScreen.scrollRemaining = 0;
-        Phone.waitFor("the won level", 5000, () -> stage.outcome == 1);
-        Phone.frames(1);
+        Phone.endLevel();
         assertEquals(2, GameCanvas.engine.tune);
         DataInputStream record = Phone.record(3);
         assertEquals(1, record.readByte());
@@ -40,9 +37,8 @@ public class LevelEndTest {
         Phone.key(-5);
         Phone.frames(11);
         // Level 2 ends with a boss: its defeat is set along with the end of the scroll.
-        StageScreen.scrollRemaining = 0;
         stage.lostMonster = true;
-        Phone.waitFor("the won level", 5000, () -> stage.outcome == 1);
+        Phone.endLevel();
         Phone.frames(52);
         // Ten kills earn 6000 more; a score past 30000 earns a life and moves the mark to 60000.
         stage.kills = 10;

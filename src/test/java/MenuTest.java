@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
@@ -38,21 +37,12 @@ public class MenuTest {
     public void b_helpAndAboutPageTheirTexts() {
         Phone.open(3);
         assertEquals(4, MenuScreen.state);
-        assertPages("HELP");
+        Phone.assertPages("HELP");
+        Phone.key(-7);
+        assertEquals(10, MenuScreen.state);
         Phone.open(4);
         assertEquals(5, MenuScreen.state);
-        assertPages("ABOUT");
-    }
-
-    private static void assertPages(String key) {
-        String text = StringRes.TextRes(key);
-        assertTrue(text.startsWith(DialogBox.pageLines[0][0]));
-        assertTrue(DialogBox.pageLines.length >= 2);
-        assertFalse(DialogBox.isLastPage());
-        Phone.key(-2);
-        assertEquals(1, DialogBox.pageIndex);
-        Phone.key(-1);
-        assertEquals(0, DialogBox.pageIndex);
+        Phone.assertPages("ABOUT");
         Phone.key(-7);
         assertEquals(10, MenuScreen.state);
     }

@@ -54,7 +54,7 @@ public class OptionsTest {
         DataInputStream record = Phone.record(1);
         assertTrue(record.readBoolean());
         assertEquals(1, record.readInt());
-        Phone.waitFor("the ready text", 10000, () -> GameCanvas.screenId == 3 && Phone.stage.state == 1);
+        Phone.ready();
         assertEquals(0, Phone.stage.level);
         assertEquals(2, Phone.stage.bombs);
     }

@@ -1,3 +1,7 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.util.function.BooleanSupplier;
@@ -58,8 +62,24 @@ public class Phone {
         if (MenuScreen.state == 8) {
             key(-5);
         }
+        ready();
+    }
+
+    /** Waits for the stage's ready text, the end of its loading, and the frame that opens it. */
+    static void ready() {
         waitFor("the ready text", 10000, () -> GameCanvas.screenId == 3 && stage.state == 1);
         frames(1);
+    }
+
+    /** Checks that the open dialog shows the text of {@code key} on pages that up/down turn. */
+    static void assertPages(String key) {
+        assertTrue(StringRes.TextRes(key).startsWith(DialogBox.pageLines[0][0]));
+        assertTrue(DialogBox.pageLines.length >= 2);
+        assertFalse(DialogBox.isLastPage());
+        key(-2);
+        assertEquals(1, DialogBox.pageIndex);
+        key(-1);
+        assertEquals(0, DialogBox.pageIndex);
     }
 
     /** From the ready text, picks hero {@code hero} and skips the level talk into play. */
@@ -86,11 +106,17 @@ public class Phone {
         throw new AssertionError("no slot for the monster");
     }
 
-    /** Ends the running level as won: the scroll left is the one value set, to skip its 17 s. */
-    static void winLevel() {
+    /** Ends the running level's scroll, the one value set to skip its 17 s, until it is won. */
+    static void endLevel() {
         StageScreen.scrollRemaining = 0;
         waitFor("the won level", 5000, () -> stage.outcome == 1);
-        frames(52);
+        frames(1);
+    }
+
+    /** Wins the running level and confirms its score table once the banner has passed. */
+    static void winLevel() {
+        endLevel();
+        frames(51);
         key(-5);
     }
 

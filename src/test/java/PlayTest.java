@@ -27,13 +27,8 @@ public class PlayTest {
 
         Phone.key(-5);
         assertEquals(3, GameCanvas.screenId);
-        Phone.waitFor("the ready text", 10000, () -> stage.state == 1);
-        Phone.frames(1);
-        assertTrue(StringRes.TextRes("READY").startsWith(DialogBox.pageLines[0][0]));
-        Phone.key(-2);
-        assertEquals(1, DialogBox.pageIndex);
-        Phone.key(-1);
-        assertEquals(0, DialogBox.pageIndex);
+        Phone.ready();
+        Phone.assertPages("READY");
 
         Phone.key(-5);
         assertEquals(7, stage.state);

@@ -12,7 +12,7 @@ public class RestartProbe {
         out.append(" best=").append(Phone.menu.scores[0]).append(Phone.menu.names[0]);
         out.append(" continue=").append(MenuScreen.selectedIndex == 6);
         Phone.key(-5);
-        Phone.waitFor("the ready text", 10000, () -> GameCanvas.screenId == 3 && Phone.stage.state == 1);
+        Phone.ready();
         StageScreen stage = Phone.stage;
         out.append(" level=").append(stage.level).append(" lives=").append(stage.lives);
         out.append(" health=").append(stage.health).append(" bombs=").append(stage.bombs);

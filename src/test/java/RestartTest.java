@@ -28,9 +28,7 @@ public class RestartTest {
         Phone.play(2);
         StageScreen stage = Phone.stage;
         stage.health = 5;
-        StageScreen.scrollRemaining = 0;
-        Phone.waitFor("the won level", 5000, () -> stage.outcome == 1);
-        Phone.frames(1);
+        Phone.endLevel();
         String saved = " level=1 lives=" + stage.lives + " health=5 bombs=" + stage.bombs + " score=" + stage.score + " hero=2";
 
         Process second = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
