@@ -82,6 +82,7 @@ public final class DialogBox {
 		// as addItem adds them.
 		DialogBox.itemCount = 0;
 		reset();
+		DialogBox.titleImage = titleImage;
 		DialogBox.itemImages = new Image[itemCount];
 		DialogBox.itemLines = new String[itemCount][];
 		DialogBox.itemTypes = new int[itemCount];
@@ -721,9 +722,9 @@ public final class DialogBox {
 				counter = 26;
 				g.setClip(x, y, letterWidths[counter], height);
 				g.drawImage(letterSheet, x - letterOffsets[counter], y, 20);
+				x += letterWidths[counter];
 			} else if (ch == '.') {
 				counter = 27;
-				x += letterWidths[counter];
 				g.setClip(x, y, letterWidths[counter], height);
 				g.drawImage(letterSheet, x - letterOffsets[counter], y, 20);
 				x += letterWidths[counter];
@@ -755,6 +756,9 @@ public final class DialogBox {
 		int counter = 0;
 		int height = charSheet.getHeight();
 		int len = str.length();
+		if (align == 1) {
+			x -= measureSpriteSubstring(str, 0, len) >> 1;
+		}
 		int i = 0;
 		while (i < len) {
 			char ch = str.charAt(i);

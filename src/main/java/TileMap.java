@@ -103,8 +103,6 @@ public class TileMap {
 					final short value = (short)dis.readUnsignedByte();
 					
 					if(value>0){
-						existCount++;
-						
 						// number must index monsterOffsets (0 to 5); otherwise the exception is
 						// caught and info may be null or hold null rows.
 						final short newValue = (short) (value - monsterOffsets[number]);
@@ -136,6 +134,9 @@ public class TileMap {
 							if(newValue ==12){
 								exist[x] = 4 + 8;
 							}
+						}
+						if(exist[x]>=0){
+							existCount++;
 						}
 					}
 				}

@@ -4,6 +4,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -92,7 +101,47 @@ public class RulesTest {
     }
 
     @Test
-    public void aLevelMapLoadsWithItsSpawnTable() {
+    public void dialogsDrawTheirTitleImageAndCentreGlyphTextOnItsMeasure() throws Exception {
+        Image screen = Image.createImage(240, 320);
+        Graphics g = screen.getGraphics();
+        Image title = Image.createImage("/hititle.png");
+        DialogBox.initPanel(0, title, 0, 0, 10, 40, -1, -1);
+        DialogBox.paintItems(g, true, null);
+        assertEquals(pixel(title, 0, 0), pixel(screen, 5, 5));
+
+        g.setClip(0, 0, 240, 320);
+        DialogBox.drawLettersCentered(g, "A,A.A", 120, 100);
+        // 9 + 7 + 9 + 6 + 9 px of glyphs side by side, centred on x 120.
+        assertArrayEquals(new int[] { 100, 140, 40 }, drawn(screen, 105, pixel(Image.createImage("/letter.png"), 0, 0)));
+
+        DialogBox.startPanel(10, 150, 156, 40, 255, 1, -1);
+        DialogBox.setSpriteText("AB");
+        DialogBox.paintSpriteTextPage(g, false, false);
+        // Each glyph is 4 px and a 1 px gap, 10 in all, centred on the box's middle at x 88.
+        assertArrayEquals(new int[] { 83, 92, 8 }, drawn(screen, 160, pixel(Image.createImage("/char.png"), 0, 0)));
+    }
+
+    static int pixel(Image img, int x, int y) {
+        int[] rgb = new int[1];
+        img.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0];
+    }
+
+    /** The first and past-the-last column of row y in colour rgb, and how many columns have it. */
+    static int[] drawn(Image img, int y, int rgb) {
+        int[] span = { -1, -1, 0 };
+        for (int x = 0; x < img.getWidth(); x++) {
+            if (pixel(img, x, y) == rgb) {
+                span[0] = span[0] < 0 ? x : span[0];
+                span[1] = x + 1;
+                span[2]++;
+            }
+        }
+        return span;
+    }
+
+    @Test
+    public void aLevelMapLoadsWithItsSpawnTable() throws Exception {
         TileMap map = new TileMap();
         for (int level = 0; level < 6; level++) {
             assertTrue(map.loadMap(level));
@@ -114,5 +163,37 @@ public class RulesTest {
         // Level 1's first spawn: code 0 in column 2 at row 25, centred at x 40.
         assertArrayEquals(new int[] { 0, 40, 6, 3 }, first[25]);
         assertFalse(map.loadMap(6));
+
+        // A 2 x 1 spawn file: code 49 is level 1's type 0, and 20 is below its codes and skipped.
+        int[][] skipped = spawnsOf(new byte[] { 2, 0, 1, 0, 49, 20 });
+        assertArrayEquals(new int[] { 0, 8, 6, 3 }, skipped[0]);
+    }
+
+    /** Level 1's spawn table, read by a TileMap in a loader of its own that serves {@code file}. */
+    static int[][] spawnsOf(final byte[] file) throws Exception {
+        final ClassLoader parent = RulesTest.class.getClassLoader();
+        ClassLoader loader = new ClassLoader(parent) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.equals("TileMap")) {
+                    return super.loadClass(name, resolve);
+                }
+                try {
+                    byte[] code = Files.readAllBytes(Paths.get(parent.getResource("TileMap.class").toURI()));
+                    return defineClass(name, code, 0, code.length);
+                } catch (Exception e) {
+                    throw new ClassNotFoundException(name, e);
+                }
+            }
+
+            @Override
+            public InputStream getResourceAsStream(String name) {
+                return name.equals("map00.map") ? new ByteArrayInputStream(file) : super.getResourceAsStream(name);
+            }
+        };
+        Class<?> tileMap = loader.loadClass("TileMap");
+        Method load = tileMap.getDeclaredMethod("loadMonsters", int.class);
+        load.setAccessible(true);
+        return (int[][]) load.invoke(tileMap.getDeclaredConstructor().newInstance(), 0);
     }
 }
