@@ -236,7 +236,7 @@ public class Bullet {
 		
 		timers[index]--;
 		
-		if(timers[index]<0){
+		if(timers[index]<=0){
 			alive[index] = 0;
 		}
 	}

@@ -95,11 +95,11 @@ public final class DialogBox {
 			DialogBox.boxWidth = GameCanvas.screenWidth;
 		}
 		DialogBox.boxWidth = Math.min(DialogBox.boxWidth, GameCanvas.screenWidth - DialogBox.boxX);
-		DialogBox.boxHeight = Math.min(DialogBox.boxHeight, GameCanvas.screenHeight - DialogBox.boxY);
 		DialogBox.boxHeight = boxHeight;
 		if (DialogBox.boxHeight == -1) {
 			DialogBox.boxHeight = GameCanvas.screenHeight;
 		}
+		DialogBox.boxHeight = Math.min(DialogBox.boxHeight, GameCanvas.screenHeight - DialogBox.boxY);
 		DialogBox.align = align;
 		DialogBox.scrollStartTime = 0L;
 	}
@@ -540,10 +540,10 @@ public final class DialogBox {
 				textOffsetY -= 2;
 			}
 		} else {
-			if (textOffsetY + (pageLines[pageIndex].length + 1) * lineHeight > textX) {
+			if (textOffsetY + (pageLines[pageIndex].length + 1) * lineHeight > yStart + padding) {
 				textOffsetY -= 2;
 			}
-			if (textOffsetY + (pageLines[pageIndex].length + 1) * lineHeight <= textX + 30) {
+			if (textOffsetY + (pageLines[pageIndex].length + 1) * lineHeight <= yStart + padding + 30) {
 				if (bgImg != null) {
 					int x = xCenter;
 					int y = yStart + boxHeight / 2;
@@ -586,7 +586,7 @@ public final class DialogBox {
 		}
 		textY += 8;
 		lastLineY -= 16;
-		g.setClip(xStart, yStart, xEnd, yEnd);
+		g.setClip(xStart, yStart, boxWidth, boxHeight);
 		int i = 0;
 		while (i < pageLines[pageIndex].length) {
 			if (align == 1) {
@@ -636,7 +636,7 @@ public final class DialogBox {
 		}
 		textY += 8;
 		lastLineY -= 16;
-		g.setClip(xStart, yStart, xEnd, yEnd);
+		g.setClip(xStart, yStart, boxWidth, boxHeight);
 		int i = 0;
 		while (i < pageLines[pageIndex].length) {
 			if (align == 1) {
@@ -999,7 +999,7 @@ public final class DialogBox {
 				while (true) {
 					nextLineStart++;
 					String fixedLine = str.substring(lineStart, nextLineStart);
-					if (measureSpriteText(fixedLine) < maxWidth) {
+					if (measureSpriteSubstring(fixedLine, 0, fixedLine.length()) < maxWidth) {
 						subLine = fixedLine;
 						if (nextLineStart < length) {
 							continue;

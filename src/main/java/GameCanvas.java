@@ -226,20 +226,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Delivers at most one key per frame, the most recent one, then clears it to 0. 0 means no
-     * key.
+     * Delivers at most one key per frame, the most recent one, clearing it to 0 first, so a key
+     * pressed meanwhile waits for the next frame. 0 means no key.
      */
     public void updateScreen() {
         if (this.screen != null) {
-            this.screen.keyPressed(this.keyCode);
-            this.keyCode = 0;
+            int key;
+            synchronized (this) {
+                key = this.keyCode;
+                this.keyCode = 0;
+            }
+            this.screen.keyPressed(key);
         }
     }
 
     public void keyPressed(int i) {
         // Stored even while paused, so the '*' that resumes is delivered to the screen on the next
         // running frame.
-        this.keyCode = i;
+        synchronized (this) {
+            this.keyCode = i;
+        }
         if (this.pauseState == 1) {
             if (i == 42) {
                 this.pauseState = 0;
@@ -260,9 +266,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void keyReleased(int i) {
-        // Releases while paused or off the game screen are ignored, so a flag set earlier stays
-        // set until that key is pressed and released again.
-        if (this.pauseState == 0 && screenId == (byte) 3) {
+        // Releases off the game screen are ignored, so a flag set earlier stays set until that key
+        // is pressed and released again. A release while paused clears its flag.
+        if (screenId == (byte) 3) {
             if (i == -3 || i == 52) {
                 leftPressed = false;
             } else if (i == -4 || i == 54) {

@@ -1538,7 +1538,7 @@ public class StageScreen implements Scene {
                                     final int a = (StageScreen.monsters.position[i][0] >> 8) - (StageScreen.boss0SubImage.getWidth() >> 1) - StageScreen.cameraX;
                                     final int b3 = StageScreen.monsters.position[i][1] >> 8;
                                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                    g.drawImage(StageScreen.boss0SubImage, a, 0, 20);
+                                    g.drawImage(StageScreen.boss0SubImage, a, b3, 20);
                                 }
                                 break;
                             }

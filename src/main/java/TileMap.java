@@ -67,6 +67,12 @@ public class TileMap {
 	        
 	        return true;
 		} catch (Exception e) {
+			if (input != null) {
+				try {
+					((InputStream) input).close();
+				} catch (Exception e2) {
+				}
+			}
 			input = null;
 			System.out.println("load map error"+e);
 		}
@@ -174,6 +180,12 @@ public class TileMap {
 			dis = null;
 			input = null;
 		} catch (Exception e) {
+			if (input != null) {
+				try {
+					((InputStream) input).close();
+				} catch (Exception e2) {
+				}
+			}
 			System.out.println("load monsters data error");
 		}
 		return info;
