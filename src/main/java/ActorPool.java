@@ -167,18 +167,16 @@ public class ActorPool {
         bounced[index] = false;
         bounceCount[index] = 0;
         phase[index] = 0;
-        int[] timers = timer;
         timerReset[index] = 100;
-        timers[index] = 100;
+        timer[index] = 100;
         // These are whole units here. Only configure shifts them to 8.8, so a slot that has only
         // been reset holds 2, not 512.
         maxSpeed[index] = 2;
         maxSpeedX[index] = 1;
         maxSpeedY[index] = 1;
         shotDelay[index] = 0;
-        int[] cooldowns = cooldown;
         duration[index] = 90;
-        cooldowns[index] = 90;
+        cooldown[index] = 90;
         phaseCount[index] = 2;
         variant[index] = 3;
         forced[index] = false;

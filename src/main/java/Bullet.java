@@ -205,7 +205,7 @@ public class Bullet {
 		}
 	}
 	
-	public void initWave(int index,int type,int x,int y,int Y){
+	public void initWave(int index,int type,int x,int y,int fallDistance){
 		reset(index);
 		
 		alive[index] = 1;
@@ -223,8 +223,9 @@ public class Bullet {
 		motion[index][indexVelX] = 0;
 		motion[index][indexVelY] = 512;
 		
-		// Falls at 512 per step until it passes y + Y, then tick() stops it; it lives 50 ticks.
-		limitY[index] = y + Y;
+		// Falls at 512 per step until it passes y + fallDistance, then tick() stops it; it lives 50
+		// ticks.
+		limitY[index] = y + fallDistance;
 		
 		timers[index] = 50;
 	}

@@ -63,7 +63,7 @@ public class MathTables {
 	};
 	
 	static short sin(int angle){
-		int temp = 1;
+		int sign = 1;
 		
 		// The loops bring any angle into 0 to 359, taking one pass per 360 degrees.
 		while(angle<0){
@@ -78,17 +78,17 @@ public class MathTables {
 		// -2047.
 		if(angle>=180){
 			angle = 360 - angle;
-			temp = -1;
+			sign = -1;
 		}
 		if(angle>90){
 			angle = 180 - angle;
 		}
 		
-		return (short) (temp * sinTable[angle]);
+		return (short) (sign * sinTable[angle]);
 	}
 	
 	static short cos(int angle){
-		int temp = 1;
+		int sign = 1;
 		
 		while(angle<0){
 			angle += 360;
@@ -105,8 +105,8 @@ public class MathTables {
 		}
 		if(angle>90){
 			angle = 180 - angle;
-			temp = -1;
+			sign = -1;
 		}
-		return (short) (temp * cosTable[angle]);
+		return (short) (sign * cosTable[angle]);
 	}
 }

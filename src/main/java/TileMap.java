@@ -37,28 +37,22 @@ public class TileMap {
 	int imageHeight = 0;
 
 	boolean loadMap(int number){
-		Object input = null;
+		InputStream input = null;
 		System.gc();
 		
 		try {
 			input = getClass().getResourceAsStream("/map"+number+".map");  
-	        DataInputStream dis = new DataInputStream((InputStream) input);
+	        DataInputStream dis = new DataInputStream(input);
 	        // Sizes are 16-bit little-endian, low byte first; e.g. bytes 0x40,0x01 give 320.
 	        mapWidth = dis.readUnsignedByte() | dis.readUnsignedByte()<<8;
 	        mapHeight = dis.readUnsignedByte() | dis.readUnsignedByte()<<8;
 	        tiles = null;
 	        
-	        final int allCount = mapWidth*mapHeight;
-	        
-	        tiles = new short[allCount];
-	        
-	        int index = 0;
+	        tiles = new short[mapWidth*mapHeight];
 	        
 	        // One unsigned byte per tile in row order, so tile values range over 0 to 255.
 	        for(int i=0;i<tiles.length;i++){
-	        	final short value = (short)dis.readUnsignedByte();
-	        	
-	        	tiles[i] = value;
+	        	tiles[i] = (short)dis.readUnsignedByte();
 	        }
 	        
 	        dis.close();
@@ -69,7 +63,7 @@ public class TileMap {
 		} catch (Exception e) {
 			if (input != null) {
 				try {
-					((InputStream) input).close();
+					input.close();
 				} catch (Exception e2) {
 				}
 			}
@@ -80,25 +74,22 @@ public class TileMap {
 	}
 	
 	int[][] loadMonsters(int number){
-		Object input = null;
+		InputStream input = null;
 		
-		int[][] info = (int[][])null;
+		int[][] info = null;
 		
 		try {
 			// The number appears twice in the name; map 2 reads "/map22.map".
 			input = this.getClass().getResourceAsStream("/map"+number+""+number+".map");
-			DataInputStream dis = new DataInputStream((InputStream)input);
+			DataInputStream dis = new DataInputStream(input);
 			
 			final int width = dis.readUnsignedByte() | dis.readUnsignedByte() << 8;
 			final int height = dis.readUnsignedByte() | dis.readUnsignedByte() << 8;
 			
 			info = new int[height][];
 			
-			int index = 0;
 			int found = 0;
-			final int size = width;
-			
-			int[] exist = new int[size];
+			int[] exist = new int[width];
 			
 			for(int y=0;y<height;y++){
 				int existCount = 0;
@@ -182,7 +173,7 @@ public class TileMap {
 		} catch (Exception e) {
 			if (input != null) {
 				try {
-					((InputStream) input).close();
+					input.close();
 				} catch (Exception e2) {
 				}
 			}
