@@ -49,10 +49,8 @@ public final class DialogBox {
 	private static boolean		hasTitle		= false;
 
 	public static void init() {
-		// Font constants: 32 is FACE_MONOSPACE, 1 is STYLE_BOLD, 0 is STYLE_PLAIN for the body
-		// font and SIZE_MEDIUM for the title font, and 8 is SIZE_SMALL.
-		titleFont = Font.getFont(32, 1, 0);
-		bodyFont = Font.getFont(32, 0, 8);
+		titleFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+		bodyFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		try {
 			arrowIcon = Image.createImage("/arrow.png");
 			charSheet = Image.createImage("/char.png");
@@ -353,7 +351,7 @@ public final class DialogBox {
 					g.fillRect(35, itemY, GameCanvas.screenWidth - 70, height);
 				} else {
 					g.drawImage(selectBox, GameCanvas.screenWidth - selectBox.getWidth() >> 1,
-							itemY + (height >> 1) - (selectBox.getHeight() >> 1), 20);
+							itemY + (height >> 1) - (selectBox.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			if (itemTypes[i] == 2) {
@@ -365,10 +363,9 @@ public final class DialogBox {
 					g.setColor(-1);
 				}
 			}
-			// Anchor 17 is TOP|HCENTER for centred text, and 20 is TOP|LEFT.
-			int regionTextAnchor = 17;
+			int regionTextAnchor = Graphics.TOP | Graphics.HCENTER;
 			if (align == 0) {
-				regionTextAnchor = 20;
+				regionTextAnchor = Graphics.TOP | Graphics.LEFT;
 			}
 			for (int j = 0; j < lines.length; ++j) {
 				// Only lines lying wholly inside the viewport are drawn. A hidden line marks an up
@@ -383,7 +380,7 @@ public final class DialogBox {
 							}
 							xOffset = textX - (maxIconWidth + 8 + (maxWidth >> 1));
 						}
-						g.drawImage(itemImages[i], iconX + xOffset, itemY + iconOffsetY, 20);
+						g.drawImage(itemImages[i], iconX + xOffset, itemY + iconOffsetY, Graphics.TOP | Graphics.LEFT);
 					}
 					g.drawString(lines[j], textX, itemY + textOffsetY, regionTextAnchor);
 				} else if (i < selectedIndex) {
@@ -437,15 +434,15 @@ public final class DialogBox {
 		int scrollAreaWidth = GameCanvas.screenWidth - 27;
 		if (titleImage != null) {
 			if (hasTitle) {
-				g.drawImage(titleImage, GameCanvas.screenWidth / 2 - titleImage.getWidth() / 2, 1, 20);
+				g.drawImage(titleImage, GameCanvas.screenWidth / 2 - titleImage.getWidth() / 2, 1, Graphics.TOP | Graphics.LEFT);
 			} else {
-				g.drawImage(titleImage, 1, 1, 20);
+				g.drawImage(titleImage, 1, 1, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if (marqueeLines == null) {
 			return;
 		}
-		g.setColor(0);
+		g.setColor(MathTables.colorBlack);
 		g.setFont(titleFont);
 		if (marqueeLines.length > 1) {
 			if (scrollStartTime == 0L) {
@@ -457,11 +454,11 @@ public final class DialogBox {
 			// 5000. At 2300 ms, line 1 holds (progress is -200). At 2700 ms, line 1 is 30*200/500
 			// = 12 px up. At 4700 ms, lineIndex is 3, so it becomes -1 and only line 0 is drawn,
 			// sliding in.
-			int stringHeight = 1500;
+			int slotTime = 1500;
 			int totalTime = 1500 * marqueeLines.length + 500;
 			int elapsed = (int) (System.currentTimeMillis() - scrollStartTime) % totalTime;
-			int lineIndex = elapsed / stringHeight;
-			int progress = elapsed % stringHeight;
+			int lineIndex = elapsed / slotTime;
+			int progress = elapsed % slotTime;
 			int holdTime = 1000;
 			if (lineIndex < marqueeLines.length) {
 				progress -= holdTime;
@@ -479,7 +476,7 @@ public final class DialogBox {
 			}
 			if (progress < 0) {
 				if (currentLine != null) {
-					g.drawString(currentLine, scrollAreaX, scrollAreaY + textOffsetY, 20);
+					g.drawString(currentLine, scrollAreaX, scrollAreaY + textOffsetY, Graphics.TOP | Graphics.LEFT);
 				}
 			} else {
 				String nextLine = null;
@@ -489,15 +486,15 @@ public final class DialogBox {
 				int scrollTime = 500;
 				int offset = scrollAreaHeight * progress / scrollTime;
 				if (currentLine != null) {
-					g.drawString(currentLine, scrollAreaX, scrollAreaY + textOffsetY - offset, 20);
+					g.drawString(currentLine, scrollAreaX, scrollAreaY + textOffsetY - offset, Graphics.TOP | Graphics.LEFT);
 				}
 				if (nextLine != null) {
-					g.drawString(nextLine, scrollAreaX, scrollAreaY + textOffsetY + scrollAreaHeight - offset, 20);
+					g.drawString(nextLine, scrollAreaX, scrollAreaY + textOffsetY + scrollAreaHeight - offset, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
 		} else {
-			g.drawString(marqueeLines[0], scrollAreaX, scrollAreaY + textOffsetY, 20);
+			g.drawString(marqueeLines[0], scrollAreaX, scrollAreaY + textOffsetY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -513,7 +510,7 @@ public final class DialogBox {
 		int textY = textOffsetY;
 		int lastLineY = yEnd - lineHeight;
 		if (textColor == -1) {
-			g.setColor(16777215);
+			g.setColor(MathTables.colorWhite);
 		} else {
 			g.setColor(textColor);
 		}
@@ -525,9 +522,9 @@ public final class DialogBox {
 		while (i < pageLines[pageIndex].length) {
 			if (textY > yStart - lineHeight && textY < yStart + boxHeight) {
 				if (align == 1) {
-					g.drawString(pageLines[pageIndex][i], xCenter, textY, 17);
+					g.drawString(pageLines[pageIndex][i], xCenter, textY, Graphics.TOP | Graphics.HCENTER);
 				} else {
-					g.drawString(pageLines[pageIndex][i], textX, textY, 20);
+					g.drawString(pageLines[pageIndex][i], textX, textY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			++i;
@@ -552,7 +549,7 @@ public final class DialogBox {
 					x -= w >> 1;
 					y -= h >> 1;
 					g.setClip(x, y, w, h);
-					g.drawImage(bgImg, x, y, 20);
+					g.drawImage(bgImg, x, y, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -574,7 +571,7 @@ public final class DialogBox {
 		}
 		int lastLineY = yEnd - lineHeight;
 		if (textColor == -1) {
-			g.setColor(16777215);
+			g.setColor(MathTables.colorWhite);
 		} else {
 			g.setColor(textColor);
 		}
@@ -590,9 +587,9 @@ public final class DialogBox {
 		int i = 0;
 		while (i < pageLines[pageIndex].length) {
 			if (align == 1) {
-				g.drawString(pageLines[pageIndex][i], xCenter, textY, 17);
+				g.drawString(pageLines[pageIndex][i], xCenter, textY, Graphics.TOP | Graphics.HCENTER);
 			} else {
-				g.drawString(pageLines[pageIndex][i], textX, textY, 20);
+				g.drawString(pageLines[pageIndex][i], textX, textY, Graphics.TOP | Graphics.LEFT);
 			}
 			++i;
 			textY += lineHeight;
@@ -626,7 +623,7 @@ public final class DialogBox {
 		}
 		int lastLineY = yEnd - lineHeight;
 		if (textColor == -1) {
-			g.setColor(16777215);
+			g.setColor(MathTables.colorWhite);
 		} else {
 			g.setColor(textColor);
 		}
@@ -706,42 +703,42 @@ public final class DialogBox {
 				// The clip is narrowed to one glyph cell, and the whole sheet is drawn shifted
 				// left by that glyph's offset. The clip is left on the last glyph drawn.
 				g.setClip(x, y, letterWidths[counter], height);
-				g.drawImage(letterSheet, x - letterOffsets[counter], y, 20);
+				g.drawImage(letterSheet, x - letterOffsets[counter], y, Graphics.TOP | Graphics.LEFT);
 				x += letterWidths[counter];
 			} else if (ch >= 'a' && ch <= 'z') {
 				counter = ch - 97;
 				g.setClip(x, y, letterWidths[counter], height);
-				g.drawImage(letterSheet, x - letterOffsets[counter], y, 20);
+				g.drawImage(letterSheet, x - letterOffsets[counter], y, Graphics.TOP | Graphics.LEFT);
 				x += letterWidths[counter];
 			} else if (ch >= '0' && ch <= '9') {
 				counter = ch - 48 + 31;
 				g.setClip(x, y, letterWidths[counter], height);
-				g.drawImage(letterSheet, x - letterOffsets[counter], y, 20);
+				g.drawImage(letterSheet, x - letterOffsets[counter], y, Graphics.TOP | Graphics.LEFT);
 				x += letterWidths[counter];
 			} else if (ch == ',') {
 				counter = 26;
 				g.setClip(x, y, letterWidths[counter], height);
-				g.drawImage(letterSheet, x - letterOffsets[counter], y, 20);
+				g.drawImage(letterSheet, x - letterOffsets[counter], y, Graphics.TOP | Graphics.LEFT);
 				x += letterWidths[counter];
 			} else if (ch == '.') {
 				counter = 27;
 				g.setClip(x, y, letterWidths[counter], height);
-				g.drawImage(letterSheet, x - letterOffsets[counter], y, 20);
+				g.drawImage(letterSheet, x - letterOffsets[counter], y, Graphics.TOP | Graphics.LEFT);
 				x += letterWidths[counter];
 			} else if (ch == '\'') {
 				counter = 28;
 				g.setClip(x, y, letterWidths[counter], height);
-				g.drawImage(letterSheet, x - letterOffsets[counter], y, 20);
+				g.drawImage(letterSheet, x - letterOffsets[counter], y, Graphics.TOP | Graphics.LEFT);
 				x += letterWidths[counter];
 			} else if (ch == ':') {
 				counter = 29;
 				g.setClip(x, y, letterWidths[counter], height);
-				g.drawImage(letterSheet, x - letterOffsets[counter], y, 20);
+				g.drawImage(letterSheet, x - letterOffsets[counter], y, Graphics.TOP | Graphics.LEFT);
 				x += letterWidths[counter];
 			} else if (ch == '!') {
 				counter = 30;
 				g.setClip(x, y, letterWidths[counter], height);
-				g.drawImage(letterSheet, x - letterOffsets[counter], y, 20);
+				g.drawImage(letterSheet, x - letterOffsets[counter], y, Graphics.TOP | Graphics.LEFT);
 				x += letterWidths[counter];
 			}
 			++i;
@@ -767,42 +764,42 @@ public final class DialogBox {
 			} else if (ch >= 'A' && ch <= 'Z') {
 				counter = ch - 65;
 				g.setClip(x, y, charWidths[counter], height);
-				g.drawImage(charSheet, x - charOffsets[counter], y, 20);
+				g.drawImage(charSheet, x - charOffsets[counter], y, Graphics.TOP | Graphics.LEFT);
 				x += charWidths[counter] + 1;
 			} else if (ch >= 'a' && ch <= 'z') {
 				counter = ch - 97;
 				g.setClip(x, y, charWidths[counter], height);
-				g.drawImage(charSheet, x - charOffsets[counter], y, 20);
+				g.drawImage(charSheet, x - charOffsets[counter], y, Graphics.TOP | Graphics.LEFT);
 				x += charWidths[counter] + 1;
 			} else if (ch >= '0' && ch <= '9') {
 				counter = ch - 48 + 31;
 				g.setClip(x, y, charWidths[counter], height);
-				g.drawImage(charSheet, x - charOffsets[counter], y, 20);
+				g.drawImage(charSheet, x - charOffsets[counter], y, Graphics.TOP | Graphics.LEFT);
 				x += charWidths[counter] + 1;
 			} else if (ch == ',') {
 				counter = 26;
 				g.setClip(x, y, charWidths[counter], height);
-				g.drawImage(charSheet, x - charOffsets[counter], y, 20);
+				g.drawImage(charSheet, x - charOffsets[counter], y, Graphics.TOP | Graphics.LEFT);
 				x += charWidths[counter] + 1;
 			} else if (ch == '.') {
 				counter = 27;
 				g.setClip(x, y, charWidths[counter], height);
-				g.drawImage(charSheet, x - charOffsets[counter], y, 20);
+				g.drawImage(charSheet, x - charOffsets[counter], y, Graphics.TOP | Graphics.LEFT);
 				x += charWidths[counter] + 1;
 			} else if (ch == '\'') {
 				counter = 28;
 				g.setClip(x, y, charWidths[counter], height);
-				g.drawImage(charSheet, x - charOffsets[counter], y, 20);
+				g.drawImage(charSheet, x - charOffsets[counter], y, Graphics.TOP | Graphics.LEFT);
 				x += charWidths[counter] + 1;
 			} else if (ch == ':') {
 				counter = 29;
 				g.setClip(x, y, charWidths[counter], height);
-				g.drawImage(charSheet, x - charOffsets[counter], y, 20);
+				g.drawImage(charSheet, x - charOffsets[counter], y, Graphics.TOP | Graphics.LEFT);
 				x += charWidths[counter] + 1;
 			} else if (ch == '!') {
 				counter = 30;
 				g.setClip(x, y, charWidths[counter], height);
-				g.drawImage(charSheet, x - charOffsets[counter], y, 20);
+				g.drawImage(charSheet, x - charOffsets[counter], y, Graphics.TOP | Graphics.LEFT);
 				x += charWidths[counter] + 1;
 			}
 			++i;
@@ -811,7 +808,7 @@ public final class DialogBox {
 
 	public static void drawArrow(Graphics g, int xPos, int yPos, boolean reset) {
 		g.setClip(xPos, yPos, 12, 12);
-		g.drawImage(arrowIcon, xPos, yPos, 20);
+		g.drawImage(arrowIcon, xPos, yPos, Graphics.TOP | Graphics.LEFT);
 		if (reset) {
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		}
@@ -826,12 +823,12 @@ public final class DialogBox {
 	public static void drawScrollArrow(Graphics g, int xPos, int yPos, boolean up) {
 		if (!up) {
 			g.setClip(xPos, yPos, 12, 12);
-			g.drawImage(arrowIcon, xPos, yPos - 12, 20);
+			g.drawImage(arrowIcon, xPos, yPos - 12, Graphics.TOP | Graphics.LEFT);
 		} else {
 			int arrowUpHeight = 24;
 			yPos -= 24;
 			g.setClip(xPos, yPos + arrowUpHeight, 12, 12);
-			g.drawImage(arrowIcon, xPos, yPos, 20);
+			g.drawImage(arrowIcon, xPos, yPos, Graphics.TOP | Graphics.LEFT);
 		}
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	}
@@ -917,8 +914,8 @@ public final class DialogBox {
 		// This works like wrapText but measures with the sprite glyph widths, including the 1 px
 		// gap, so the lines match drawCharSprites.
 		int length = str.length();
-		Vector lines = new Vector();
-		Vector line = null;
+		Vector pages = new Vector();
+		Vector page = null;
 		int lineStart = 0;
 		int lineIndex = 0;
 		int lineWidth = 0;
@@ -929,11 +926,11 @@ public final class DialogBox {
 			boolean endPage = false;
 			boolean endLine = false;
 			boolean unfixableFailure = false;
-			if (line == null) {
+			if (page == null) {
 				if (maxLines != -1) {
-					line = new Vector(maxLines);
+					page = new Vector(maxLines);
 				} else {
-					line = new Vector();
+					page = new Vector();
 				}
 				lineIndex = 0;
 			}
@@ -969,9 +966,9 @@ public final class DialogBox {
 				spaceIndex = length;
 			}
 			int currentLineEnd = Math.min(spaceIndex, lineEnd);
-			int charSize = lineWidth + measureSpriteSubstring(str, lineStart, currentLineEnd - lineStart);
+			int candidateWidth = lineWidth + measureSpriteSubstring(str, lineStart, currentLineEnd - lineStart);
 			int prevSpaceIndex = -1;
-			while (charSize < maxWidth) {
+			while (candidateWidth < maxWidth) {
 				if (currentLineEnd == -1) break;
 				prevSpaceIndex = currentLineEnd;
 				if (prevSpaceIndex == lineEnd) break;
@@ -979,7 +976,7 @@ public final class DialogBox {
 				if (currentLineEnd > lineEnd || currentLineEnd == -1) {
 					currentLineEnd = lineEnd;
 				}
-				charSize = lineWidth + measureSpriteSubstring(str, lineStart, currentLineEnd - lineStart);
+				candidateWidth = lineWidth + measureSpriteSubstring(str, lineStart, currentLineEnd - lineStart);
 			}
 			if (prevSpaceIndex == -1) {
 				unfixableFailure = true;
@@ -989,7 +986,7 @@ public final class DialogBox {
 				endLine = true;
 				endPage = false;
 			}
-			charSize = lineWidth + measureSpriteSubstring(str, lineStart, lineEnd - lineStart);
+			candidateWidth = lineWidth + measureSpriteSubstring(str, lineStart, lineEnd - lineStart);
 			subLine = str.substring(lineStart, lineEnd);
 			// maxWidth must exceed the measured width of the segment's first character. If it does
 			// not, nextLineStart falls back to lineStart and the outer loop makes no progress.
@@ -1011,9 +1008,9 @@ public final class DialogBox {
 					break;
 				}
 			}
-			lineWidth = charSize;
+			lineWidth = candidateWidth;
 			if (endLine) {
-				line.addElement(subLine);
+				page.addElement(subLine);
 				subLine = null;
 				lineIndex++;
 				lineWidth = 0;
@@ -1022,21 +1019,21 @@ public final class DialogBox {
 				}
 			}
 			if (endPage) {
-				lines.addElement(line);
-				line = null;
+				pages.addElement(page);
+				page = null;
 			}
 			lineStart = nextLineStart;
 		} while (lineStart < length);
-		if (line != null) {
+		if (page != null) {
 			if (subLine != null) {
-				line.addElement(subLine);
+				page.addElement(subLine);
 			}
-			lines.addElement(line);
+			pages.addElement(page);
 		}
-		String[][] pageLines = new String[lines.size()][];
+		String[][] pageLines = new String[pages.size()][];
 		int c = 0;
-		while (c < lines.size()) {
-			Vector l = (Vector) lines.elementAt(c);
+		while (c < pages.size()) {
+			Vector l = (Vector) pages.elementAt(c);
 			lineIndex = l.size();
 			pageLines[c] = new String[lineIndex];
 			int i = 0;
@@ -1064,8 +1061,8 @@ public final class DialogBox {
 		// trailing backslash-p adds no empty page. For example, Hi, backslash-p, Yo gives [[Hi],
 		// [Yo]].
 		int length = str.length();
-		Vector lines = new Vector();
-		Vector line = null;
+		Vector pages = new Vector();
+		Vector page = null;
 		int lineStart = 0;
 		int lineIndex = 0;
 		int lineWidth = 0;
@@ -1076,11 +1073,11 @@ public final class DialogBox {
 			boolean endPage = false;
 			boolean endLine = false;
 			boolean unfixableFailure = false;
-			if (line == null) {
+			if (page == null) {
 				if (maxLines != -1) {
-					line = new Vector(maxLines);
+					page = new Vector(maxLines);
 				} else {
-					line = new Vector();
+					page = new Vector();
 				}
 				lineIndex = 0;
 			}
@@ -1118,13 +1115,13 @@ public final class DialogBox {
 				spaceIndex = length;
 			}
 			int currentLineEnd = Math.min(spaceIndex, lineEnd);
-			int charSize = lineWidth + font.substringWidth(str, lineStart, currentLineEnd - lineStart);
+			int candidateWidth = lineWidth + font.substringWidth(str, lineStart, currentLineEnd - lineStart);
 			int prevSpaceIndex = -1;
 			// This grows the candidate line one word at a time while it stays strictly narrower
 			// than maxWidth. prevSpaceIndex ends as the last word boundary that still fit, or -1
 			// if even the first word does not fit. Reaching lineEnd means the whole segment up to
 			// the marker fits.
-			while (charSize < maxWidth) {
+			while (candidateWidth < maxWidth) {
 				if (currentLineEnd == -1) break;
 				prevSpaceIndex = currentLineEnd;
 				if (prevSpaceIndex == lineEnd) break;
@@ -1132,7 +1129,7 @@ public final class DialogBox {
 				if (currentLineEnd > lineEnd || currentLineEnd == -1) {
 					currentLineEnd = lineEnd;
 				}
-				charSize = lineWidth + font.substringWidth(str, lineStart, currentLineEnd - lineStart);
+				candidateWidth = lineWidth + font.substringWidth(str, lineStart, currentLineEnd - lineStart);
 			}
 			if (prevSpaceIndex == -1) {
 				unfixableFailure = true;
@@ -1142,7 +1139,7 @@ public final class DialogBox {
 				endLine = true;
 				endPage = false;
 			}
-			charSize = lineWidth + font.substringWidth(str, lineStart, lineEnd - lineStart);
+			candidateWidth = lineWidth + font.substringWidth(str, lineStart, lineEnd - lineStart);
 			subLine = str.substring(lineStart, lineEnd);
 			// maxWidth must exceed the width of the segment's first character. If it does not,
 			// nextLineStart falls back to lineStart and the outer loop makes no progress.
@@ -1164,9 +1161,9 @@ public final class DialogBox {
 					break;
 				}
 			}
-			lineWidth = charSize;
+			lineWidth = candidateWidth;
 			if (endLine) {
-				line.addElement(subLine);
+				page.addElement(subLine);
 				subLine = null;
 				lineIndex++;
 				lineWidth = 0;
@@ -1175,23 +1172,23 @@ public final class DialogBox {
 				}
 			}
 			if (endPage) {
-				lines.addElement(line);
-				line = null;
+				pages.addElement(page);
+				page = null;
 			}
 			lineStart = nextLineStart;
 		} while (lineStart < length);
 		// The final segment without a marker never sets endLine, so it is appended here rather
 		// than inside the loop.
-		if (line != null) {
+		if (page != null) {
 			if (subLine != null) {
-				line.addElement(subLine);
+				page.addElement(subLine);
 			}
-			lines.addElement(line);
+			pages.addElement(page);
 		}
-		String[][] pageLines = new String[lines.size()][];
+		String[][] pageLines = new String[pages.size()][];
 		int c = 0;
-		while (c < lines.size()) {
-			Vector l = (Vector) lines.elementAt(c);
+		while (c < pages.size()) {
+			Vector l = (Vector) pages.elementAt(c);
 			lineIndex = l.size();
 			pageLines[c] = new String[lineIndex];
 			int i = 0;
@@ -1209,11 +1206,10 @@ public final class DialogBox {
 	 * centre are tiled from the middle row and column. The right and bottom cells are reached by
 	 * offsetting the image by 2*w or 2*h under a clip.
 	 */
-	public static void drawNineSlice(Graphics g, Image _img, int x, int y, int width, int height) {
-		Image img = _img;
+	public static void drawNineSlice(Graphics g, Image img, int x, int y, int width, int height) {
 		// Without an image, a flat box is filled and outlined instead; drawRect covers one extra
 		// pixel to the right and bottom.
-		if (_img == null) {
+		if (img == null) {
 			g.setColor(17663);
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			g.fillRect(x, y, width, height);
@@ -1232,17 +1228,16 @@ public final class DialogBox {
 		int hL = 0;
 		int cL = 0;
 		// When the box is smaller than two cells in both directions, each quadrant is clipped to a
-		// quarter of the box. The image is anchored at the matching corner: 20 is top-left, 24 is
-		// top-right, 36 is bottom-left and 40 is bottom-right.
+		// quarter of the box. The image is anchored at the matching corner.
 		if (x2 < w * 2 && y2 < h * 2) {
 			g.setClip(xBegin, yBegin, x2 >> 1, y2 >> 1);
-			g.drawImage(img, xBegin, yBegin, 20);
+			g.drawImage(img, xBegin, yBegin, Graphics.TOP | Graphics.LEFT);
 			g.setClip(xBegin + (x2 >> 1), yBegin, x2 >> 1, y2 >> 1);
-			g.drawImage(img, xBegin + x2, yBegin, 24);
+			g.drawImage(img, xBegin + x2, yBegin, Graphics.TOP | Graphics.RIGHT);
 			g.setClip(xBegin, yBegin + (y2 >> 1), x2 >> 1, y2 >> 1);
-			g.drawImage(img, xBegin, yBegin + y2, 36);
+			g.drawImage(img, xBegin, yBegin + y2, Graphics.BOTTOM | Graphics.LEFT);
 			g.setClip(xBegin + (x2 >> 1), yBegin + (y2 >> 1), x2 >> 1, y2 >> 1);
-			g.drawImage(img, xBegin + x2, yBegin + y2, 40);
+			g.drawImage(img, xBegin + x2, yBegin + y2, Graphics.BOTTOM | Graphics.RIGHT);
 		} else if (x2 < w * 2) {
 			int j = yBegin;
 			while (j < yBegin + y2 - h) {
@@ -1252,15 +1247,15 @@ public final class DialogBox {
 					cL = j + h - (yBegin + y2 - h);
 				}
 				g.setClip(xBegin, j, x2 >> 1, h - cL);
-				g.drawImage(img, xBegin, j - i * h, 20);
+				g.drawImage(img, xBegin, j - i * h, Graphics.TOP | Graphics.LEFT);
 				g.setClip(xBegin + (x2 >> 1), j, x2 >> 1, h - cL);
-				g.drawImage(img, xBegin + x2, j - i * h, 24);
+				g.drawImage(img, xBegin + x2, j - i * h, Graphics.TOP | Graphics.RIGHT);
 				j += h;
 			}
 			g.setClip(x, yBegin + y2 - h, x2 >> 1, h);
-			g.drawImage(img, x, yBegin + y2 - h - 2 * h, 20);
+			g.drawImage(img, x, yBegin + y2 - h - 2 * h, Graphics.TOP | Graphics.LEFT);
 			g.setClip(x + (x2 >> 1), yBegin + y2 - h, x2 >> 1, h);
-			g.drawImage(img, x + x2, yBegin + y2, 40);
+			g.drawImage(img, x + x2, yBegin + y2, Graphics.BOTTOM | Graphics.RIGHT);
 		} else if (y2 < h * 2) {
 			int k = xBegin;
 			while (k < x + x2 - w) {
@@ -1270,15 +1265,15 @@ public final class DialogBox {
 				}
 				int i = k == x ? 0 : 1;
 				g.setClip(k, yBegin, w, y2 >> 1);
-				g.drawImage(img, k - i * w, yBegin, 20);
+				g.drawImage(img, k - i * w, yBegin, Graphics.TOP | Graphics.LEFT);
 				g.setClip(k, yBegin + (y2 >> 1), w, y2 >> 1);
-				g.drawImage(img, k - i * w, yBegin + y2, 36);
+				g.drawImage(img, k - i * w, yBegin + y2, Graphics.BOTTOM | Graphics.LEFT);
 				k += w;
 			}
 			g.setClip(x + x2 - w, yBegin, w, y2 >> 1);
-			g.drawImage(img, x + x2, yBegin, 24);
+			g.drawImage(img, x + x2, yBegin, Graphics.TOP | Graphics.RIGHT);
 			g.setClip(x + x2 - w, yBegin + (y2 >> 1), w, y2 >> 1);
-			g.drawImage(img, x + x2, yBegin + y2, 40);
+			g.drawImage(img, x + x2, yBegin + y2, Graphics.BOTTOM | Graphics.RIGHT);
 		} else {
 			// Each tile takes the first grid column and row when it is the first tile, and the
 			// middle ones afterwards. The trailing tiles are clipped short by cL or hL so they do
@@ -1291,9 +1286,9 @@ public final class DialogBox {
 					if (j + w > x2 - w) {
 						cL = j + w - (x + x2 - w);
 					}
-					int i1 = j == x ? 0 : 1;
+					int column = j == x ? 0 : 1;
 					g.setClip(j, yBegin, w - cL, h);
-					g.drawImage(img, j - i1 * w, yBegin - i * h, 20);
+					g.drawImage(img, j - column * w, yBegin - i * h, Graphics.TOP | Graphics.LEFT);
 					j += w;
 				}
 				hL = 0;
@@ -1301,7 +1296,7 @@ public final class DialogBox {
 					hL = yBegin + h - (y + y2 - h);
 				}
 				g.setClip(x + x2 - w, yBegin, w, h - hL);
-				g.drawImage(img, x + x2 - w - 2 * w, yBegin - i * h, 20);
+				g.drawImage(img, x + x2 - w - 2 * w, yBegin - i * h, Graphics.TOP | Graphics.LEFT);
 				yBegin += h;
 			}
 			for (int j = xBegin; j < x + x2 - w; j += w) {
@@ -1311,23 +1306,21 @@ public final class DialogBox {
 					cL = j + w - (x + x2 - w);
 				}
 				g.setClip(j, y + y2 - h, w - cL, h);
-				g.drawImage(img, j - i * w, y + y2 - h - 2 * h, 20);
+				g.drawImage(img, j - i * w, y + y2 - h - 2 * h, Graphics.TOP | Graphics.LEFT);
 			}
 			g.setClip(x + x2 - w, y + y2 - h, w, h);
-			g.drawImage(img, x + x2 - w - 2 * w, y + y2 - h - 2 * h, 20);
+			g.drawImage(img, x + x2 - w - 2 * w, y + y2 - h - 2 * h, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
 	/**
-	 * img is a horizontal strip of divide equal cells, one per digit starting at 0. align 0
-	 * centres on xaPos, 1 right-aligns to it, and any other value starts there. For example, 7
+	 * digits is a horizontal strip of divide equal cells, one per digit starting at 0. align 0
+	 * centres on xPos, 1 right-aligns to it, and any other value starts there. For example, 7
 	 * with minDigits 3 becomes 007. With a 100 px strip and divide 10, span is 10, and right
 	 * alignment moves x left by 30.
 	 */
-	public static void drawNumber(Graphics g, int xaPos, int yaPos, int number, Image img, int divide, int minDigits,
+	public static void drawNumber(Graphics g, int xPos, int yPos, int number, Image digits, int divide, int minDigits,
 			int align) {
-		int xPos = xaPos;
-		int yPos = yaPos;
 		String val = Integer.toString(number);
 		int len = val.length();
 		if (minDigits > 0 && len < minDigits) {
@@ -1338,9 +1331,8 @@ public final class DialogBox {
 			}
 			len = minDigits;
 		}
-		Image digits = img;
 		int span = digits.getWidth() / divide;
-		int para = digits.getHeight();
+		int digitHeight = digits.getHeight();
 		if (align == 0) {
 			xPos -= len * span / 2;
 		} else if (align == 1) {
@@ -1352,14 +1344,14 @@ public final class DialogBox {
 			// The clip is reset and narrowed to one digit cell each time, so the clip is left on
 			// the last digit.
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-			g.clipRect(xPos + i * span, yPos, span, para);
-			g.drawImage(digits, xPos + i * span - dig * span, yPos, 20);
+			g.clipRect(xPos + i * span, yPos, span, digitHeight);
+			g.drawImage(digits, xPos + i * span - dig * span, yPos, Graphics.TOP | Graphics.LEFT);
 			++i;
 		}
 	}
 
 	public static void drawText(Graphics g, String str, int x, int y) {
-		drawOutlinedText(g, str, x, y, MathTables.smallFont, MathTables.backgroundColor, 16777215);
+		drawOutlinedText(g, str, x, y, MathTables.smallFont, MathTables.backgroundColor, MathTables.colorWhite);
 	}
 
 	public static void drawOutlinedText(Graphics g, String str, int x, int y, Font font, int outlineColor,
@@ -1368,13 +1360,13 @@ public final class DialogBox {
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		g.setColor(outlineColor);
 		// The four 1 px offset copies form the outline, and the main colour goes last so it sits
-		// on top. Anchor 17 makes x the horizontal centre.
-		g.drawString(str, x, y - 1, 17);
-		g.drawString(str, x, y + 1, 17);
-		g.drawString(str, x - 1, y, 17);
-		g.drawString(str, x + 1, y, 17);
+		// on top.
+		g.drawString(str, x, y - 1, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(str, x, y + 1, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(str, x - 1, y, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(str, x + 1, y, Graphics.TOP | Graphics.HCENTER);
 		g.setColor(textColor);
-		g.drawString(str, x, y, 17);
+		g.drawString(str, x, y, Graphics.TOP | Graphics.HCENTER);
 	}
 
 }
