@@ -64,8 +64,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         screenHeight = 208;
         this.stopped = false;
         ready = true;
-        screenId = (byte) -1;
-        pendingScreen = (byte) 0;
+        screenId = -1;
+        pendingScreen = SCREEN_LOGO;
         frameCount = 0;
         DialogBox.init();
         startThread();
@@ -88,7 +88,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void resetGame() {
+    public void exitGame() {
         this.gameScreen.releaseImages();
         this.screen = null;
         engine.stop();
@@ -100,8 +100,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * resumes it.
      */
     public void hideNotify() {
-        if (this.pauseState != 1) {
-            this.pauseState = 1;
+        if (this.pauseState != pausedState) {
+            this.pauseState = pausedState;
         }
         engine.stop();
         System.gc();
@@ -111,7 +111,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Moves the origin to the game area's top-left corner, so scenes draw from (0,0) within
         // 176x208.
         graphics.translate(31, 51);  // offset for bg image
-        if (this.pauseState == 0) {
+        if (this.pauseState == runningState) {
             if (this.screen != null) {
                 this.screen.paint(graphics);
             }
@@ -122,26 +122,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // area so game graphics are not covered. The strips are top 240x51, left 31 wide, right
         // from x=176 and 33 wide, and bottom 61 high, giving 240 wide and 51+208+61 = 320 high. It
         // is skipped on the logo screen and before any screen exists.
-        if (screenId != 0 && this.screen != null) {
+        if (screenId != SCREEN_LOGO && this.screen != null) {
             graphics.setClip(-31, -51, 240, 51);
-            graphics.drawImage(background, -31, -51, 20);
+            graphics.drawImage(background, -31, -51, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(-31, 0, 31, 208);
-            graphics.drawImage(background, -31, -51, 20);
+            graphics.drawImage(background, -31, -51, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(176, 0, 33, 208);
-            graphics.drawImage(background, -31, -51, 20);
+            graphics.drawImage(background, -31, -51, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(-31, 208, 240, 61);
-            graphics.drawImage(background, -31, -51, 20);
+            graphics.drawImage(background, -31, -51, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     private void drawPaused(Graphics graphics) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        graphics.setColor(0);
+        graphics.setColor(MathTables.colorBlack);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.setColor(MathTables.backgroundColor);
-        // Anchor 1|16 is HCENTER|TOP, so x is the centre of the text.
-        graphics.drawString("中断状态", screenWidth >> 1, (screenHeight >> 1) - 30, 1 | 16);
-        graphics.drawString("请按'*'键返回", screenWidth >> 1, screenHeight >> 1, 1 | 16);
+        graphics.drawString("中断状态", screenWidth >> 1, (screenHeight >> 1) - 30, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString("请按'*'键返回", screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
     }
 
     public void playSound(int sound, int mode) {
@@ -169,10 +168,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * all.
      */
     public void run() {
-        int sleepTime;
         loadRecords();
         while (!this.stopped) {
-            if (this.pauseState == 0) {
+            if (this.pauseState == runningState) {
                 frameStart = System.currentTimeMillis();
                 // When ready is false, sound is stopped every frame and playSound does nothing.
                 if (!ready) {
@@ -189,9 +187,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             repaint();
             elapsedMillis = System.currentTimeMillis() - frameStart;
             if (elapsedMillis < frameInterval) {
-                sleepTime = (int) (frameInterval - elapsedMillis);
                 try {
-                    Thread.sleep((long) sleepTime);
+                    Thread.sleep(frameInterval - elapsedMillis);
                 } catch (InterruptedException e) {
                     System.out.println(e);
                 }
@@ -211,13 +208,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.screen = null;
         System.gc();
         switch (newScreen) {
-            case 0:
+            case SCREEN_LOGO:
                 this.screen = new LogoScreen();
                 break;
-            case 3:
+            case SCREEN_GAME:
                 this.screen = this.gameScreen;
                 break;
-            case 7:
+            case SCREEN_MENU:
                 this.screen = this.highScores;
                 break;
         }
@@ -240,42 +237,42 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void keyPressed(int i) {
+    public void keyPressed(int key) {
         // Stored even while paused, so the '*' that resumes is delivered to the screen on the next
         // running frame.
         synchronized (this) {
-            this.keyCode = i;
+            this.keyCode = key;
         }
-        if (this.pauseState == 1) {
-            if (i == 42) {
-                this.pauseState = 0;
+        if (this.pauseState == pausedState) {
+            if (key == KEY_STAR) {
+                this.pauseState = runningState;
             }
-        } else if (screenId == (byte) 3) {
-            // -1 to -4 are the FullCanvas arrow codes, and 50/52/54/56 are the keys '2', '4', '6'
-            // and '8'. The direction flags are tracked only on the game screen.
-            if (i == -3 || i == 52) {
+        } else if (screenId == SCREEN_GAME) {
+            // -1 to -4 are the FullCanvas arrow codes. The direction flags are tracked only on the
+            // game screen.
+            if (key == -3 || key == KEY_NUM4) {
                 leftPressed = true;
-            } else if (i == -4 || i == 54) {
+            } else if (key == -4 || key == KEY_NUM6) {
                 rightPressed = true;
-            } else if (i == -1 || i == 50) {
+            } else if (key == -1 || key == KEY_NUM2) {
                 upPressed = true;
-            } else if (i == -2 || i == 56) {
+            } else if (key == -2 || key == KEY_NUM8) {
                 downPressed = true;
             }
         }
     }
 
-    public void keyReleased(int i) {
+    public void keyReleased(int key) {
         // Releases off the game screen are ignored, so a flag set earlier stays set until that key
         // is pressed and released again. A release while paused clears its flag.
-        if (screenId == (byte) 3) {
-            if (i == -3 || i == 52) {
+        if (screenId == SCREEN_GAME) {
+            if (key == -3 || key == KEY_NUM4) {
                 leftPressed = false;
-            } else if (i == -4 || i == 54) {
+            } else if (key == -4 || key == KEY_NUM6) {
                 rightPressed = false;
-            } else if (i == -1 || i == 50) {
+            } else if (key == -1 || key == KEY_NUM2) {
                 upPressed = false;
-            } else if (i == -2 || i == 56) {
+            } else if (key == -2 || key == KEY_NUM8) {
                 downPressed = false;
             }
         }
@@ -298,21 +295,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
             recordStore = RecordStore.openRecordStore(storeName, true);
             if (recordStore.getNumRecords() > 0) {
                 int i;
-                byte[] buffer;
                 ByteArrayInputStream byteArrayInputStream;
                 DataInputStream dataInputStream;
                 // Reads records by ID from 1 upward. An ID that no longer exists throws and
                 // abandons the remaining loads.
                 for (i = 1; i < recordStore.getNextRecordID(); i++) {
-                    buffer = new byte[recordStore.getRecordSize(i)];
-                    byteArrayInputStream = new ByteArrayInputStream(recordStore.getRecord(i), 0, buffer.length);
+                    byteArrayInputStream = new ByteArrayInputStream(recordStore.getRecord(i), 0, recordStore.getRecordSize(i));
                     dataInputStream = new DataInputStream(byteArrayInputStream);
                     if (i == 1) {
                         ready = dataInputStream.readBoolean();
                         this.highScores.savedDifficulty = dataInputStream.readInt();
                     }
                     if (i == 2) {
-                        for (byte index = (byte) 0; index < this.highScores.hiscoreSize; index++) {
+                        for (byte index = 0; index < this.highScores.hiscoreSize; index++) {
                             this.highScores.scores[index] = dataInputStream.readInt();
                             this.highScores.names[index] = dataInputStream.readUTF();
                         }
@@ -347,7 +342,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         dataOutputStream.writeInt(this.highScores.savedDifficulty);
                     }
                     if (recordId == 2) {
-                        for (byte index = (byte) 0; index < this.highScores.hiscoreSize; index++) {
+                        for (byte index = 0; index < this.highScores.hiscoreSize; index++) {
                             this.highScores.scores[index] = 0;
                             this.highScores.names[index] = "XXX";
                             dataOutputStream.writeInt(this.highScores.scores[index]);
@@ -400,14 +395,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             recordStore = RecordStore.openRecordStore(storeName, true);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            for (byte index = (byte) 0; index < this.highScores.hiscoreSize; index++) {
+            for (byte index = 0; index < this.highScores.hiscoreSize; index++) {
                 dataOutputStream.writeInt(this.highScores.scores[index]);
                 dataOutputStream.writeUTF(this.highScores.names[index]);
             }
             dataOutputStream.flush();
             dataOutputStream.close();
-            byte[] toByteArray = byteArrayOutputStream.toByteArray();
-            recordStore.setRecord(2, toByteArray, 0, toByteArray.length);
+            byte[] data = byteArrayOutputStream.toByteArray();
+            recordStore.setRecord(2, data, 0, data.length);
             if (recordStore != null) {
                 try {
                     recordStore.closeRecordStore();

@@ -23,7 +23,7 @@ public class GameMIDlet extends MIDlet {
 		}
 	}
 	
-	public void destroyApp(boolean arg0)
+	public void destroyApp(boolean unconditional)
 	{
 	}
 	

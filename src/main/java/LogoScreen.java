@@ -36,29 +36,27 @@ public class LogoScreen implements Scene {
 
     public void init() {
         if (GameCanvas.frameStart >= logoEndTime) {
-            GameCanvas.pendingScreen = 7;
+            GameCanvas.pendingScreen = GameCanvas.SCREEN_MENU;
         }
     }
 
-    public void keyPressed(int i) {
-        if (i != 0) {
-            GameCanvas.pendingScreen = 7;
+    public void keyPressed(int key) {
+        if (key != 0) {
+            GameCanvas.pendingScreen = GameCanvas.SCREEN_MENU;
         }
     }
 
     public void paint(Graphics graphics) {
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        // 16777215 is 0xFFFFFF, white.
-        graphics.setColor(16777215);
+        graphics.setColor(MathTables.colorWhite);
         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         if (GameCanvas.frameStart < logoEndTime - 2000) {
             if (logoImage != null) {
-                // Anchor 16|4 is TOP|LEFT with centring done by hand. For example, a 100-wide
-                // image gives x = (176-100)>>1 = 38.
-                graphics.drawImage(logoImage, (GameCanvas.screenWidth - logoImage.getWidth()) >> 1, (GameCanvas.screenHeight - logoImage.getHeight()) >> 1, 16 | 4);
+                // Centred by hand. For example, a 100-wide image gives x = (176-100)>>1 = 38.
+                graphics.drawImage(logoImage, (GameCanvas.screenWidth - logoImage.getWidth()) >> 1, (GameCanvas.screenHeight - logoImage.getHeight()) >> 1, Graphics.TOP | Graphics.LEFT);
             }
         } else if (!GameCanvas.logoDone && logoOverlay != null) {
-            graphics.drawImage(logoOverlay, (GameCanvas.screenWidth - logoOverlay.getWidth()) >> 1, (GameCanvas.screenHeight - logoOverlay.getHeight()) >> 1, 16 | 4);
+            graphics.drawImage(logoOverlay, (GameCanvas.screenWidth - logoOverlay.getWidth()) >> 1, (GameCanvas.screenHeight - logoOverlay.getHeight()) >> 1, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -6,10 +7,10 @@ public class MenuScreen implements Scene {
 private GameCanvas canvas;
 
     private final int INDEX_NEW 		= 0;
-    private final int INDEX_OPTION 		= 1;
-    private final int INDEX_CONTINUE 	= 2;
-    private final int INDEX_DIFF 		= 3;
-    private final int INDEX_HISCORES 	= 4;
+    private final int INDEX_CONTINUE 	= 1;
+    private final int INDEX_OPTION 		= 2;
+    private final int INDEX_HISCORES 	= 3;
+    private final int INDEX_HELP 		= 4;
     private final int INDEX_ABOUT 		= 5;
     private final int INDEX_EXIT 		= 6;
     private final int MAX_ITEMS 		= 8;
@@ -22,12 +23,12 @@ private GameCanvas canvas;
      */
     private final int[] menuOrder = {
             INDEX_NEW,
-            INDEX_CONTINUE,
-            INDEX_DIFF,
+            INDEX_OPTION,
             INDEX_HISCORES,
+            INDEX_HELP,
             INDEX_ABOUT,
             INDEX_EXIT,
-            INDEX_OPTION
+            INDEX_CONTINUE
     };
     private final String[] menuLabels = {
             "NEW",
@@ -111,7 +112,7 @@ private GameCanvas canvas;
         // last menuOrder entry.
         if (hasSaveData) {
             itemCount = menuOrder.length;
-            setIndex(6);
+            setIndex(MENU_LAST);
         } else {
             itemCount = menuOrder.length - 1;
             setIndex(0);
@@ -187,7 +188,7 @@ private GameCanvas canvas;
         canvas.playSound(0, -1);
         switch (state) {
         case 6:
-        	canvas.resetGame();
+        	canvas.exitGame();
         	break;
         case STATE_MAIN:
 	        // Eases scrollOffset back to 0 by scrollSpeed per call, so -19 goes to -14, -9, -4, 0.
@@ -212,14 +213,14 @@ private GameCanvas canvas;
         switch (state) {
         case 2:
         	// Up and down wrap the cursor between the two option rows.
-        	if(key == -1 || key == '2') {
+        	if(key == -1 || key == Canvas.KEY_NUM2) {
         		menuCursor--;
 	        	if (menuCursor < 0) {
 	        		menuCursor = 1;
 	        	}
 	        	
         	}
-        	if(key == -2 || key == '8') {
+        	if(key == -2 || key == Canvas.KEY_NUM8) {
 				menuCursor++;
 	        	if (menuCursor > 1) {
 	        		menuCursor = 0;
@@ -227,7 +228,7 @@ private GameCanvas canvas;
         	}
         	
 			// Fire toggles ready on row 0 and cycles the difficulty on row 1.
-			if(key == -5 || key == -6 || key == '5') {
+			if(key == -5 || key == -6 || key == Canvas.KEY_NUM5) {
 	        	if (menuCursor == 0) {
 	        		GameCanvas.ready = !GameCanvas.ready;
 				}
@@ -295,9 +296,8 @@ private GameCanvas canvas;
             break;
             
         case 6:
-            // 53 is the character code of '5', so this matches the same key as '5' elsewhere.
-            if (key == -5 || key == 53 || key == -6) {
-            	canvas.resetGame();
+            if (key == -5 || key == Canvas.KEY_NUM5 || key == -6) {
+            	canvas.exitGame();
             }
         	break;
             
@@ -320,17 +320,17 @@ private GameCanvas canvas;
             	canvas.saveOptions();
             	
         		StageScreen.restartPending = true;
-            	GameCanvas.pendingScreen = 3;
+            	GameCanvas.pendingScreen = GameCanvas.SCREEN_GAME;
             	hasSaveData = false;
             }
             
             break;
             
         case 4:
-            if (key == -1 || key == '2') {
+            if (key == -1 || key == Canvas.KEY_NUM2) {
                 DialogBox.scrollBy(-1);
             }
-            if (key == -2 || key == '8') {
+            if (key == -2 || key == Canvas.KEY_NUM8) {
                 DialogBox.scrollBy(1);
             }
             if (key == -7) {
@@ -339,10 +339,10 @@ private GameCanvas canvas;
             break;
             
         case 5:
-            if (key == -1 || key == '2') {
+            if (key == -1 || key == Canvas.KEY_NUM2) {
                 DialogBox.scrollBy(-1);
             }
-            if (key == -2 || key == '8') {
+            if (key == -2 || key == Canvas.KEY_NUM8) {
                 DialogBox.scrollBy(1);
             }
             if (key == -7) {
@@ -351,7 +351,7 @@ private GameCanvas canvas;
 	
             break;
         case STATE_MAIN:
-			if (key == -1 || key == '2') {
+			if (key == -1 || key == Canvas.KEY_NUM2) {
                 // Starting the rows one step (19 px) away from their rest position makes them
                 // glide in while init moves them back.
                 scrollOffset = -scrollStep;
@@ -360,14 +360,14 @@ private GameCanvas canvas;
                     selectedIndex = itemCount - 1;
                 }
             }
-            if (key == -2 || key == '8') {
+            if (key == -2 || key == Canvas.KEY_NUM8) {
 				scrollOffset = scrollStep;
 				selectedIndex++;
                 if (selectedIndex > itemCount - 1) {
                     selectedIndex = 0;
                 }
             }
-            if (key == -5 || key == '5' || key == -6) {
+            if (key == -5 || key == Canvas.KEY_NUM5 || key == -6) {
                 state = menuOrder[selectedIndex];
                 // Starting over when save data exists needs confirmation through the warning panel
                 // in state 8. Without save data the restart is requested directly.
@@ -378,13 +378,13 @@ private GameCanvas canvas;
                 		DialogBox.setPagedText(warningText, true);
                 	} else {
                 		StageScreen.restartPending = true;
-                    	GameCanvas.pendingScreen = 3;
+                    	GameCanvas.pendingScreen = GameCanvas.SCREEN_GAME;
                 	}
                 }
 
                 if(state == 1) {
                 	
-                	GameCanvas.pendingScreen = 3;
+                	GameCanvas.pendingScreen = GameCanvas.SCREEN_GAME;
                 	
                 }
                 
@@ -403,7 +403,7 @@ private GameCanvas canvas;
 
     public void paint(Graphics g) {
 
-        g.setColor(0x000000);
+        g.setColor(MathTables.colorBlack);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         switch (state) {
         case 2:
@@ -442,47 +442,46 @@ private GameCanvas canvas;
     /**
      * okorback.png holds two icons side by side. The left half is drawn bottom-left only when
      * leftVisible is 1. The right half is always drawn bottom-right by shifting the image left one
-     * width inside the clip. Anchor 20 is TOP | LEFT.
+     * width inside the clip.
      */
     public static void drawArrows(Graphics g, int leftVisible) {
-    	int alpha = 0, blue = 0;
+    	int leftOffset = 0, rightOffset = 0;
     	int margin = 5;
     	int imgWidth = backImage.getWidth() >> 1;
     	int imgHeight = backImage.getHeight();
         int baseY = GameCanvas.screenHeight - imgHeight - margin;
         
         if (leftVisible == 1) {
-        	int leftX = margin + alpha;
+        	int leftX = margin + leftOffset;
             g.setClip(leftX, baseY, imgWidth, imgHeight);
-            g.drawImage(backImage, leftX, baseY, 20);
+            g.drawImage(backImage, leftX, baseY, Graphics.TOP | Graphics.LEFT);
         }
-        int rightX = GameCanvas.screenWidth - imgWidth - margin + blue;
+        int rightX = GameCanvas.screenWidth - imgWidth - margin + rightOffset;
         g.setClip(rightX, baseY, imgWidth, imgHeight);
-        g.drawImage(backImage, rightX - imgWidth, baseY, 20);
+        g.drawImage(backImage, rightX - imgWidth, baseY, Graphics.TOP | Graphics.LEFT);
     }
 
     private void paintHiscores(Graphics g) {
       try {
-            int startCol = 0, centerOffset = 0, x;
-            centerOffset = startCol = 0;
+            int x;
             int titleW = titleImage.getWidth(), titleH = titleImage.getHeight();
             int titleX = (GameCanvas.screenWidth - titleW) >> 1;
             int titleY = 0;
             g.setClip(titleX, titleY, titleW, titleH);
-            g.drawImage(titleImage, titleX, titleY, 20);
+            g.drawImage(titleImage, titleX, titleY, Graphics.TOP | Graphics.LEFT);
             int headerY = titleY + titleH;
             // hichar.png holds three header glyphs side by side. Each clip shows one third by
             // shifting the image left by 0, 1 or 2 glyph widths.
             int charW = charImage.getWidth() / 3, charH = charImage.getHeight();
             int nameX = 10;
             g.setClip(nameX, headerY, charW, charH);
-            g.drawImage(charImage, nameX, headerY, 20);
+            g.drawImage(charImage, nameX, headerY, Graphics.TOP | Graphics.LEFT);
             int scoreX = 62;
             g.setClip(scoreX, headerY, charW, charH);
-            g.drawImage(charImage, scoreX - charW, headerY, 20);
+            g.drawImage(charImage, scoreX - charW, headerY, Graphics.TOP | Graphics.LEFT);
             int rankX = 112;
             g.setClip(rankX, headerY, charW, charH);
-            g.drawImage(charImage, rankX - charW * 2, headerY, 20);
+            g.drawImage(charImage, rankX - charW * 2, headerY, Graphics.TOP | Graphics.LEFT);
             int frameY = headerY + charH;
             int frameW = frameImage.getWidth(), frameH = frameImage.getHeight();
             int frameX = (GameCanvas.screenWidth - frameW) >> 1;
@@ -493,20 +492,19 @@ private GameCanvas canvas;
             // 1, so both tables count 1 to 5.
             if (hiscoreMode == 1) {
             	startIdx = 5;
-                endIdx = 10;
+                endIdx = hiscoreSize;
             }
             // Rows slide in one at a time. drawY sits hiscoreAnim*5 pixels below the first slot.
             // Every row whose slot starts at or above drawY is drawn in place. The next row is
             // drawn at drawY and the method returns early, so the mode button appears only after
             // all five rows have landed. Each early return adds 1 to hiscoreAnim, and setting it
             // back to 0 replays the slide.
-            int offsetY = hiscoreAnim * 5;
-            int drawY = frameY + offsetY;
+            int drawY = frameY + hiscoreAnim * 5;
             for (int k = startIdx; k < endIdx; k++) {
                 
                 if (drawY >= frameY) {
                     g.setClip(frameX, frameY, frameW, frameH);
-                    g.drawImage(frameImage, frameX, frameY, 20);
+                    g.drawImage(frameImage, frameX, frameY, Graphics.TOP | Graphics.LEFT);
                     // 名次
                     DialogBox.drawNumber(g, frameX + 30, frameY + 10, k % 5 + 1, numberImage, 12, 1, 0xFFFFFFFF);
                     // 成绩
@@ -525,7 +523,7 @@ private GameCanvas canvas;
                 } else {
                     // drawY < frameY 时只画当前行
                     g.setClip(frameX, drawY, frameW, frameH);
-                    g.drawImage(frameImage, frameX, drawY, 20);
+                    g.drawImage(frameImage, frameX, drawY, Graphics.TOP | Graphics.LEFT);
                     // 名次
                     DialogBox.drawNumber(g, frameX + 30, drawY + 10, k % 5 + 1, numberImage, 12, 1, 0xFFFFFFFF);
                     // 名字
@@ -540,9 +538,9 @@ private GameCanvas canvas;
             x = (GameCanvas.screenWidth - buttonHalfWidth) >> 1;
             g.setClip(x, frameY, buttonHalfWidth, buttonHeight);
             if (hiscoreMode == 0) {
-                g.drawImage(menuImage, x - buttonHalfWidth, frameY - 11 * buttonHeight, 20); // NORMAL
+                g.drawImage(menuImage, x - buttonHalfWidth, frameY - 11 * buttonHeight, Graphics.TOP | Graphics.LEFT); // NORMAL
             } else {
-                g.drawImage(menuImage, x - buttonHalfWidth, frameY - 12 * buttonHeight, 20); // HARD
+                g.drawImage(menuImage, x - buttonHalfWidth, frameY - 12 * buttonHeight, Graphics.TOP | Graphics.LEFT); // HARD
             }
         } catch (Exception e) {
             System.out.println("drawHiscores ERROR " + e);
@@ -550,16 +548,15 @@ private GameCanvas canvas;
     }
 
     private void drawChar(Graphics g, char c, int cx, int cy, int color) {
-        String s = "" + c;
-        DialogBox.drawLettersCentered(g, s, cx, cy);
+        DialogBox.drawLettersCentered(g, "" + c, cx, cy);
     }
 
     
     private void paintHelp(Graphics g) {
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-		g.setColor(0x000000);
+		g.setColor(MathTables.colorBlack);
 		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-		g.setColor(0xFFFFFF);
+		g.setColor(MathTables.colorWhite);
 		g.drawString(StringRes.TextRes("HELP_WORD"), GameCanvas.screenWidth >> 1, 20, Graphics.TOP | Graphics.HCENTER);
 		
 		DialogBox.paintTextPage(g, false, true);
@@ -567,9 +564,9 @@ private GameCanvas canvas;
 
 	private void paintAbout(Graphics g) {
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-		g.setColor(0x000000);
+		g.setColor(MathTables.colorBlack);
 		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-		g.setColor(0xFFFFFF);
+		g.setColor(MathTables.colorWhite);
 		g.drawString(StringRes.TextRes("ABOUT_WORD"), GameCanvas.screenWidth >> 1, 20, Graphics.TOP | Graphics.HCENTER);
 		
 		DialogBox.paintTextPage(g, false, true);
@@ -577,9 +574,9 @@ private GameCanvas canvas;
 	
 	private void paintWarning(Graphics g) {
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-		g.setColor(0x000000);
+		g.setColor(MathTables.colorBlack);
 		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-		g.setColor(0xFFFFFF);
+		g.setColor(MathTables.colorWhite);
 		g.drawString(StringRes.TextRes("WARNING_WORD"), GameCanvas.screenWidth >> 1, 30, Graphics.TOP | Graphics.HCENTER);
 		
 		DialogBox.paintTextPage(g, false, true);
@@ -588,51 +585,51 @@ private GameCanvas canvas;
 	private void paintMenu(Graphics g) {
 		
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        g.setColor(0x000000);
+        g.setColor(MathTables.colorBlack);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        int n1 = 0, n2 = 0;
-        // n1 and n2 select the right (highlighted) sprite column for the row under menuCursor and
-        // the left column for the other row.
+        int topColumn = 0, bottomColumn = 0;
+        // topColumn and bottomColumn select the right (highlighted) sprite column for the row under
+        // menuCursor and the left column for the other row.
         if (menuCursor == 0) {
-            n1 = 1;
-            n2 = 0;
+            topColumn = 1;
+            bottomColumn = 0;
         } else {
-            n1 = 0;
-            n2 = 1;
+            topColumn = 0;
+            bottomColumn = 1;
         }
 		// The top row sits buttonHeight+5 above screen centre and the bottom row 5 below it.
 		// Labels fill the left half. Values fill the right half: menu.png rows 8/9 for ready and
 		// 11+selectedDifficulty for difficulty.
 		g.setClip((GameCanvas.screenWidth >> 1) - buttonHalfWidth, (GameCanvas.screenHeight >> 1)
 	            - buttonHeight - 5, buttonHalfWidth, buttonHeight);
-	    g.drawImage(menuImage, (GameCanvas.screenWidth >> 1) - buttonHalfWidth - n1 * buttonHalfWidth, 
-	            ((GameCanvas.screenHeight >> 1) - buttonHeight - 5) - 7 * buttonHeight, 20);
+	    g.drawImage(menuImage, (GameCanvas.screenWidth >> 1) - buttonHalfWidth - topColumn * buttonHalfWidth, 
+	            ((GameCanvas.screenHeight >> 1) - buttonHeight - 5) - 7 * buttonHeight, Graphics.TOP | Graphics.LEFT);
 	    g.setClip((GameCanvas.screenWidth >> 1) - buttonHalfWidth, 
 	            (GameCanvas.screenHeight >> 1) + 5, buttonHalfWidth, buttonHeight);
-	    g.drawImage(menuImage, (GameCanvas.screenWidth >> 1) - buttonHalfWidth - n2 * buttonHalfWidth, 
-	            ((GameCanvas.screenHeight >> 1) + 5) - 10 * buttonHeight, 20);
+	    g.drawImage(menuImage, (GameCanvas.screenWidth >> 1) - buttonHalfWidth - bottomColumn * buttonHalfWidth, 
+	            ((GameCanvas.screenHeight >> 1) + 5) - 10 * buttonHeight, Graphics.TOP | Graphics.LEFT);
 	    
 	    g.setClip(GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1)
 	            - buttonHeight - 5, buttonHalfWidth, buttonHeight);
 	    if (GameCanvas.ready) {
-	        g.drawImage(menuImage, (GameCanvas.screenWidth >> 1) - n1 * buttonHalfWidth, 
-	                ((GameCanvas.screenHeight >> 1) - buttonHeight - 5) - 8 * buttonHeight, 20);
+	        g.drawImage(menuImage, (GameCanvas.screenWidth >> 1) - topColumn * buttonHalfWidth, 
+	                ((GameCanvas.screenHeight >> 1) - buttonHeight - 5) - 8 * buttonHeight, Graphics.TOP | Graphics.LEFT);
 	    } else {
-	        g.drawImage(menuImage, (GameCanvas.screenWidth >> 1) - n1 * buttonHalfWidth, 
-	                ((GameCanvas.screenHeight >> 1) - buttonHeight - 5) - 9 * buttonHeight, 20);
+	        g.drawImage(menuImage, (GameCanvas.screenWidth >> 1) - topColumn * buttonHalfWidth, 
+	                ((GameCanvas.screenHeight >> 1) - buttonHeight - 5) - 9 * buttonHeight, Graphics.TOP | Graphics.LEFT);
 	    }
 	    g.setClip(GameCanvas.screenWidth >> 1, 
 	            (GameCanvas.screenHeight >> 1) + 5, buttonHalfWidth, buttonHeight);
-	    g.drawImage(menuImage, (GameCanvas.screenWidth >> 1) - n2 * buttonHalfWidth, 
-	            ((GameCanvas.screenHeight >> 1) + 5) - (11 + selectedDifficulty) * buttonHeight, 20);
+	    g.drawImage(menuImage, (GameCanvas.screenWidth >> 1) - bottomColumn * buttonHalfWidth, 
+	            ((GameCanvas.screenHeight >> 1) + 5) - (11 + selectedDifficulty) * buttonHeight, Graphics.TOP | Graphics.LEFT);
 }
 
 	private void paintMainMenu(Graphics g) {
 	    final int menuStartY = 125;
 	    g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-	    g.drawImage(coverImage, 0, 0, 20);
+	    g.drawImage(coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 	    if (scrollOffset == 0) {
-	        g.drawImage(selectImage, 0, menuStartY, 20);
+	        g.drawImage(selectImage, 0, menuStartY, Graphics.TOP | Graphics.LEFT);
 	    }
 	    int x = (GameCanvas.screenWidth - buttonHalfWidth) >> 1;
 	    int y = menuStartY + 2;
@@ -642,23 +639,23 @@ private GameCanvas canvas;
 	    g.clipRect(x, y + scrollOffset, buttonHalfWidth, buttonHeight);
 	    // The selected row comes from the right half of menu.png (x - buttonHalfWidth); its
 	    // neighbours come from the left half.
-	    g.drawImage(menuImage, x - buttonHalfWidth, y + scrollOffset - menuOrder[wrapIndex(0, selectedIndex)] * buttonHeight, 20);
+	    g.drawImage(menuImage, x - buttonHalfWidth, y + scrollOffset - menuOrder[wrapIndex(0, selectedIndex)] * buttonHeight, Graphics.TOP | Graphics.LEFT);
 	    // 下一个
 	    g.setClip(x, y - (buttonHeight + step), buttonHalfWidth, buttonHeight * 3 + (step << 1));
 	    g.clipRect(x, y + scrollOffset + (step + buttonHeight), buttonHalfWidth, buttonHeight);
-	    g.drawImage(menuImage, x, y + scrollOffset + (step + buttonHeight) - menuOrder[wrapIndex(itemCount-1, selectedIndex)] * buttonHeight, 20);
+	    g.drawImage(menuImage, x, y + scrollOffset + (step + buttonHeight) - menuOrder[wrapIndex(itemCount-1, selectedIndex)] * buttonHeight, Graphics.TOP | Graphics.LEFT);
 	    // 下下一个
 	    g.setClip(x, y - (buttonHeight + step), buttonHalfWidth, buttonHeight * 3 + (step << 1));
 	    g.clipRect(x, y + scrollOffset + ((step + buttonHeight) << 1), buttonHalfWidth, buttonHeight);
-	    g.drawImage(menuImage, x, y + scrollOffset + ((step + buttonHeight) << 1) - menuOrder[wrapIndex(itemCount-2, selectedIndex)] * buttonHeight, 20);
+	    g.drawImage(menuImage, x, y + scrollOffset + ((step + buttonHeight) << 1) - menuOrder[wrapIndex(itemCount-2, selectedIndex)] * buttonHeight, Graphics.TOP | Graphics.LEFT);
 	    // 上一个
 	    g.setClip(x, y - (buttonHeight + step), buttonHalfWidth, buttonHeight * 3 + (step << 1));
 	    g.clipRect(x, y + scrollOffset - (step + buttonHeight), buttonHalfWidth, buttonHeight);
-	    g.drawImage(menuImage, x, y + scrollOffset - (step + buttonHeight) - menuOrder[wrapIndex(1, selectedIndex)] * buttonHeight, 20);
+	    g.drawImage(menuImage, x, y + scrollOffset - (step + buttonHeight) - menuOrder[wrapIndex(1, selectedIndex)] * buttonHeight, Graphics.TOP | Graphics.LEFT);
 	    // 上上一个
 	    g.setClip(x, y - (buttonHeight + step), buttonHalfWidth, buttonHeight * 3 + (step << 1));
 	    g.clipRect(x, y + scrollOffset - ((step + buttonHeight) << 1), buttonHalfWidth, buttonHeight);
-	    g.drawImage(menuImage, x, y + scrollOffset - ((step + buttonHeight) << 1) - menuOrder[wrapIndex(2, selectedIndex)] * buttonHeight, 20);
+	    g.drawImage(menuImage, x, y + scrollOffset - ((step + buttonHeight) << 1) - menuOrder[wrapIndex(2, selectedIndex)] * buttonHeight, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
@@ -682,7 +679,7 @@ private GameCanvas canvas;
                 if (score > scores[i]) return true;
             }
         } else {
-            for (int i = 5; i < 10; i++) {
+            for (int i = 5; i < hiscoreSize; i++) {
                 if (score > scores[i]) return true;
             }
         }
@@ -710,7 +707,7 @@ private GameCanvas canvas;
                 }
             }
         } else {
-            for (int i = 5; i < 10; i++) {
+            for (int i = 5; i < hiscoreSize; i++) {
                 if (score >= scores[i]) {
                     editIndex = i;
                     for (int j = 9; j > i; j--) {
