@@ -1,5 +1,7 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Scene for one stage of play. It loads its sheets in steps and runs the ready text, hero select,
@@ -74,7 +76,7 @@ public class StageScreen implements Scene {
         this.selectSpacing = 18;
         this.scrollSpeed = 2;
         this.scrollStep = 0;
-        this.spawnTable = (int[][])null;
+        this.spawnTable = null;
         // Hero box {left, top, right, bottom} in pixels from its centre, 11 by 15 px.
         this.heroHitbox = new byte[] { -5, -7, 5, 7 };
         this.weaponType = 0;
@@ -131,9 +133,9 @@ public class StageScreen implements Scene {
         this.gridTimer = this.gridPeriod;
         this.lostMonster = false;
         this.bossActive = false;
-        this.splashRays = (int[][])null;
+        this.splashRays = null;
         this.hudHeight = 45;
-        this.savedFont = 0;
+        this.savedPage = 0;
         this.talker = 0;
         // -1 makes the first portrait draw restart its shake.
         this.talkSide = -1;
@@ -183,7 +185,7 @@ public class StageScreen implements Scene {
     }
     /**
      * One loading step per call. phase advances even when a step throws, which leaves that step's
-     * images null. init waits for phase 17, and drawTitle fills phase / 17 of the bar, so the
+     * images null. init waits for phase 17, and drawLoadingBar fills phase / 17 of the bar, so the
      * steps past 6 only pad the bar.
      */
     private void loadPhaseImages() {
@@ -251,12 +253,11 @@ public class StageScreen implements Scene {
                 }
                 case 3: {
                     if (this.heroBullets == null) {
-                        // The pools are made once and reused, with sizes matching the 100 and 70
-                        // bounds of the loops.
-                        this.heroBullets = new Bullet(100);
+                        // The pools are made once and reused.
+                        this.heroBullets = new Bullet(this.maxHeroBullets);
                     }
                     if (this.enemyBullets == null) {
-                        this.enemyBullets = new Bullet(70);
+                        this.enemyBullets = new Bullet(this.maxEnemyBullets);
                     }
                     if (StageScreen.enemyBulletImage == null) {
                         StageScreen.enemyBulletImage = Image.createImage("/mBullet.png");
@@ -306,10 +307,10 @@ public class StageScreen implements Scene {
                     break;
                 }
                 case 6: {
-                    StageScreen.starData = (int[][])null;
+                    StageScreen.starData = null;
                     // Six stars, each {x, y in fixed point, frame, speed, active flag}.
                     StageScreen.starData = new int[6][5];
-                    this.gridCells = (int[][])null;
+                    this.gridCells = null;
                     // Only whole 24 px cells count. A 176 by 208 screen gives 7 by 8 = 56 cells,
                     // leaving the right and bottom remainders uncovered.
                     this.gridCols = GameCanvas.screenWidth / this.gridCell;
@@ -377,8 +378,7 @@ public class StageScreen implements Scene {
         StageScreen.scrollRemaining = (TileMap.mapHeight - GameCanvas.screenHeight / TileMap.blockSize - 1) * TileMap.blockSize;
         this.scrollStep = 0;
         if (StageScreen.monsters == null) {
-            // 50 slots, matching the literal bounds of every monster loop.
-            StageScreen.monsters = new ActorPool(50);
+            StageScreen.monsters = new ActorPool(StageScreen.maxMonsters);
         }
         this.splashRays = null;
         // 16 splash slots: 0 to 7 for small blasts, 8 to 15 for large ones.
@@ -598,7 +598,7 @@ public class StageScreen implements Scene {
                 this.moveMonsters();
                 this.monsterFire();
                 this.moveEnemyBullets();
-                this.spawnLanes();
+                this.applyBombArea();
                 this.moveHeroBullets();
                 // The flash ends when the hurt timer runs out, and the timer never stays below 0.
                 if (--this.hitTimer <= 0) {
@@ -674,7 +674,7 @@ public class StageScreen implements Scene {
                     if (this.outcome == 1) {
                         // Saves progress for the following level; winning the last level saves
                         // nothing.
-                        if (this.level + 1 < 6) {
+                        if (this.level + 1 < this.maxLevel) {
                             this.canvas.saveSettings((byte)(this.level + 1), this.lives, this.health, this.weaponType, this.weaponLevel, this.bombs, this.score, StageScreen.heroType);
                         }
                         // Start time of the result banner. keyPressed ignores confirmation for 50
@@ -727,56 +727,55 @@ public class StageScreen implements Scene {
         }
     }
     /**
-     * Key codes 50, 52, 53, 54 and 56 are the number keys 2, 4, 5, 6 and 8. Negative codes are
-     * device keys paired with them: -1/-2 with 2/8, -3/-4 with 4/6, -5 with 5. -6 also confirms,
-     * and -7 leaves.
+     * Negative codes are device keys paired with the number keys: -1/-2 with 2/8, -3/-4 with 4/6,
+     * -5 with 5. -6 also confirms, and -7 leaves.
      */
     public void keyPressed(final int key) {
         switch (this.state) {
             case 1: {
                 if (key == -7) {
                     // Leaving keeps MenuScreen.hasSaveData set, so the game can be resumed.
-                    GameCanvas.pendingScreen = 7;
+                    GameCanvas.pendingScreen = GameCanvas.SCREEN_MENU;
                     MenuScreen.hasSaveData = true;
                 }
                 // Confirming the ready text drops its image before loading the hero-select sheets.
-                if (key == -5 || key == 53 || key == -6) {
+                if (key == -5 || key == Canvas.KEY_NUM5 || key == -6) {
                     this.unloadReadyImage();
                     this.loadSelectImages();
                     this.state = 7;
                     this.changeHero(0);
                     this.canvas.playSound(1, -1);
                 }
-                if (key == -2 || key == 56) {
+                if (key == -2 || key == Canvas.KEY_NUM8) {
                     DialogBox.scrollBy(1);
                 }
-                if (key == -1 || key == 50) {
+                if (key == -1 || key == Canvas.KEY_NUM2) {
                     DialogBox.scrollBy(-1);
                 }
                 break;
             }
             case 2: {
                 if (key == -7) {
-                    GameCanvas.pendingScreen = 7;
+                    GameCanvas.pendingScreen = GameCanvas.SCREEN_MENU;
                     MenuScreen.hasSaveData = true;
                 }
-                if (key == -5 || key == 53 || key == -6) {
+                if (key == -5 || key == Canvas.KEY_NUM5 || key == -6) {
                     this.state = 3;
                 }
-                if (key == -2 || key == 56) {
+                if (key == -2 || key == Canvas.KEY_NUM8) {
                     DialogBox.scrollBy(1);
                 }
                 break;
             }
             case 3: {
                 if (key == -7) {
-                    GameCanvas.pendingScreen = 7;
+                    GameCanvas.pendingScreen = GameCanvas.SCREEN_MENU;
                     MenuScreen.hasSaveData = true;
                 }
                 this.scrollCamera(key);
                 // Confirmation is ignored until 50 frames after the outcome was decided, so a held
                 // fire key can't skip the banner.
-                if ((key != -5 && key != 53) || GameCanvas.frameCount - this.phaseStartTick <= 50) {
+                if ((key != -5 && key != Canvas.KEY_NUM5) || GameCanvas.frameCount - this.phaseStartTick <= 50) {
                     break;
                 }
                 if (this.outcome == 1) {
@@ -806,7 +805,7 @@ public class StageScreen implements Scene {
                 // Game over wipes the save back to a new game at level 0 and flags a restart for
                 // the next time the stage is entered.
                 if (this.outcome == -1) {
-                    GameCanvas.pendingScreen = 7;
+                    GameCanvas.pendingScreen = GameCanvas.SCREEN_MENU;
                     this.resetHero();
                     StageScreen.restartPending = true;
                     this.resetHero();
@@ -818,13 +817,13 @@ public class StageScreen implements Scene {
             }
             case 5: {
                 if (key == -7) {
-                    GameCanvas.pendingScreen = 7;
+                    GameCanvas.pendingScreen = GameCanvas.SCREEN_MENU;
                 }
                 break;
             }
             case 6: {
-                if (key == -5 || key == 53 || key == -6) {
-                    GameCanvas.pendingScreen = 7;
+                if (key == -5 || key == Canvas.KEY_NUM5 || key == -6) {
+                    GameCanvas.pendingScreen = GameCanvas.SCREEN_MENU;
                     // A qualifying score is added with an empty name, and the menu is put in state
                     // 3 with editing on.
                     if (this.canvas.highScores.isHiscore(this.score)) {
@@ -839,20 +838,20 @@ public class StageScreen implements Scene {
                     this.canvas.savedProgress = 0;
                     MenuScreen.hasSaveData = false;
                 }
-                if (key == -2 || key == 56) {
+                if (key == -2 || key == Canvas.KEY_NUM8) {
                     DialogBox.scrollBy(1);
                 }
-                if (key == -1 || key == 50) {
+                if (key == -1 || key == Canvas.KEY_NUM2) {
                     DialogBox.scrollBy(-1);
                 }
                 break;
             }
             case 7: {
                 if (key == -7) {
-                    GameCanvas.pendingScreen = 7;
+                    GameCanvas.pendingScreen = GameCanvas.SCREEN_MENU;
                     MenuScreen.hasSaveData = true;
                 }
-                if (key == -5 || key == 53 || key == -6) {
+                if (key == -5 || key == Canvas.KEY_NUM5 || key == -6) {
                     // Confirming a hero drops the select sheets and loads that hero's bullet
                     // sheets before the level-name talk.
                     this.state = 2;
@@ -862,10 +861,10 @@ public class StageScreen implements Scene {
                     DialogBox.setPagedText(StageScreen.levelNames[this.level], false);
                     this.loadBulletImages();
                 }
-                if (key == -3 || key == 52) {
+                if (key == -3 || key == Canvas.KEY_NUM4) {
                     this.changeHero(-1);
                 }
-                if (key == -4 || key == 54) {
+                if (key == -4 || key == Canvas.KEY_NUM6) {
                     this.changeHero(1);
                 }
                 break;
@@ -882,7 +881,7 @@ public class StageScreen implements Scene {
     static void spawnMonster(final int type, final int x, final int y, final int vx, final int vy, final int maxHp, final int bounty) {
         // Types 0, 2 and 4 take the lowest free slot, all others the highest
         if (type != 0 && type != 2 && type != 4) {
-            for (int i = 49; i >= 0; --i) {
+            for (int i = StageScreen.maxMonsters - 1; i >= 0; --i) {
                 if (StageScreen.monsters.active[i] == 0) {
                     StageScreen.monsters.configure(i, type, x, y, vx, vy, maxHp, bounty);
                     return;
@@ -890,7 +889,7 @@ public class StageScreen implements Scene {
             }
         }
         else {
-            for (int i = 0; i < 50; ++i) {
+            for (int i = 0; i < StageScreen.maxMonsters; ++i) {
                 if (StageScreen.monsters.active[i] == 0) {
                     StageScreen.monsters.configure(i, type, x, y, vx, vy, maxHp, bounty);
                     return;
@@ -980,19 +979,18 @@ public class StageScreen implements Scene {
                 if (this.spawnTable[row][i * 4 + 2] >= 0 && this.spawnTable[row][i * 4 + 2] % this.spawnTable[row][i * 4 + 3] == 0) {
                     switch (this.spawnTable[row][i * 4]) {
                         case 0: {
-                            final int amp = this.spawnTable[row][i * 4 + 1];
                             // Type 0 speed depends on the tile column of its x. Columns 1, 3, 7
                             // and 9 fall 8 px per frame, columns 0, 4, 6 and 11 fall 6 px, and all
                             // others 10 px.
-                            final int tileCol = amp / TileMap.tileSize;
-                            int bp = 0;
+                            final int tileCol = this.spawnTable[row][i * 4 + 1] / TileMap.tileSize;
+                            int slowdown = 0;
                             if (tileCol == 1 || tileCol == 3 || tileCol == 7 || tileCol == 9) {
-                                bp = 2;
+                                slowdown = 2;
                             }
                             else if (tileCol == 0 || tileCol == 4 || tileCol == 6 || tileCol == 11) {
-                                bp = 4;
+                                slowdown = 4;
                             }
-                            spawnMonster(this.spawnTable[row][i * 4], this.spawnTable[row][i * 4 + 1], 0, 0, 10 - bp << 8, 0, 0);
+                            spawnMonster(this.spawnTable[row][i * 4], this.spawnTable[row][i * 4 + 1], 0, 0, 10 - slowdown << 8, 0, 0);
                             break;
                         }
                         case 1: {
@@ -1099,7 +1097,7 @@ public class StageScreen implements Scene {
      * right before a boss is loaded.
      */
     private void clearMonsters() {
-        for (int i = 0; i < 50; ++i) {
+        for (int i = 0; i < StageScreen.maxMonsters; ++i) {
             if (StageScreen.monsters.active[i] != 0) {
                 StageScreen.monsters.active[i] = 0;
             }
@@ -1119,7 +1117,7 @@ public class StageScreen implements Scene {
     }
     private void moveMonsters() {
         try {
-            for (int i = 0; i < 50; ++i) {
+            for (int i = 0; i < StageScreen.maxMonsters; ++i) {
                 if (StageScreen.monsters.active[i] != 0) {
                     // Once the scroll stops, type 8 and items (10 to 19) stop falling so they stay
                     // reachable.
@@ -1161,7 +1159,7 @@ public class StageScreen implements Scene {
      * step for 5 steps.
      */
     private void drawMonsterEffects(final Graphics g) {
-        for (int i = 0; i < 50; ++i) {
+        for (int i = 0; i < StageScreen.maxMonsters; ++i) {
             if (StageScreen.monsters.active[i] != 0 && StageScreen.monsters.type[i] > 9 && StageScreen.monsters.type[i] < 20 && StageScreen.monsters.age[i] >= 0 && StageScreen.monsters.kind[i] == 3) {
                 if (StageScreen.monsters.age[i] < 5) {
                     if (StageScreen.monsters.type[i] == 10) {
@@ -1180,14 +1178,13 @@ public class StageScreen implements Scene {
     /**
      * Draws living monsters (age < 0) from their sheets and dying ones (age >= 0) by kind. Sheets
      * are horizontal frame strips: the clip is set to one frame and the image is shifted left by
-     * frame * width. Anchor 20 is TOP|LEFT, 17 is TOP|HCENTER and 24 is TOP|RIGHT. An exception is
-     * logged and ends the monster drawing for that frame.
+     * frame * width. An exception is logged and ends the monster drawing for that frame.
      */
     private void drawMonsters(final Graphics g) {
         try {
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            g.setColor(16711680);
-            for (int i = 0; i < 50; ++i) {
+            g.setColor(MathTables.colorRed);
+            for (int i = 0; i < StageScreen.maxMonsters; ++i) {
                 if (StageScreen.monsters.active[i] != 0) {
                     if (StageScreen.monsters.age[i] < 0) {
                         switch (StageScreen.monsters.type[i]) {
@@ -1198,7 +1195,7 @@ public class StageScreen implements Scene {
                                     final int x = (StageScreen.monsters.position[i][0] >> 8) - (w >> 1) - StageScreen.cameraX;
                                     final int y = (StageScreen.monsters.position[i][1] >> 8) - (h >> 1);
                                     g.setClip(x, y, w, h);
-                                    g.drawImage(StageScreen.monsterImage0, x - StageScreen.monsters.animState[i][0] * w, y, 20);
+                                    g.drawImage(StageScreen.monsterImage0, x - StageScreen.monsters.animState[i][0] * w, y, Graphics.TOP | Graphics.LEFT);
                                 }
                                 break;
                             }
@@ -1209,7 +1206,7 @@ public class StageScreen implements Scene {
                                     final int x = (StageScreen.monsters.position[i][0] >> 8) - (w >> 1) - StageScreen.cameraX;
                                     final int y = (StageScreen.monsters.position[i][1] >> 8) - (h >> 1);
                                     g.setClip(x, y, w, h);
-                                    g.drawImage(StageScreen.monsterImage1, x - StageScreen.monsters.animState[i][0] * w, y, 20);
+                                    g.drawImage(StageScreen.monsterImage1, x - StageScreen.monsters.animState[i][0] * w, y, Graphics.TOP | Graphics.LEFT);
                                 }
                                 break;
                             }
@@ -1222,7 +1219,7 @@ public class StageScreen implements Scene {
                                     final int x = (StageScreen.monsters.position[i][0] >> 8) - (w >> 1) - StageScreen.cameraX;
                                     final int y = (StageScreen.monsters.position[i][1] >> 8) - (h >> 1);
                                     g.setClip(x, y, w, h);
-                                    g.drawImage(StageScreen.monsterImage2, x - StageScreen.monsters.animState[i][0] * w, y, 20);
+                                    g.drawImage(StageScreen.monsterImage2, x - StageScreen.monsters.animState[i][0] * w, y, Graphics.TOP | Graphics.LEFT);
                                 }
                                 break;
                             }
@@ -1233,11 +1230,11 @@ public class StageScreen implements Scene {
                                     final int x = (StageScreen.monsters.position[i][0] >> 8) - (w >> 1) - StageScreen.cameraX;
                                     final int y = (StageScreen.monsters.position[i][1] >> 8) - (h >> 1);
                                     g.setClip(x, y, w, h);
-                                    g.drawImage(StageScreen.monsterImage3, x - StageScreen.monsters.animState[i][0] * w, y, 20);
+                                    g.drawImage(StageScreen.monsterImage3, x - StageScreen.monsters.animState[i][0] * w, y, Graphics.TOP | Graphics.LEFT);
                                     if (StageScreen.monsterTagImage != null) {
-                                        final int n5 = y + ((h >> 1) + 20);
+                                        final int tagY = y + ((h >> 1) + 20);
                                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                        g.drawImage(StageScreen.monsterTagImage, (StageScreen.monsters.position[i][0] >> 8) - StageScreen.cameraX, n5, 17);
+                                        g.drawImage(StageScreen.monsterTagImage, (StageScreen.monsters.position[i][0] >> 8) - StageScreen.cameraX, tagY, Graphics.TOP | Graphics.HCENTER);
                                     }
                                 }
                                 break;
@@ -1249,11 +1246,11 @@ public class StageScreen implements Scene {
                                     final int x = (StageScreen.monsters.position[i][0] >> 8) - (w >> 1) - StageScreen.cameraX;
                                     final int y = (StageScreen.monsters.position[i][1] >> 8) - (h >> 1);
                                     g.setClip(x, y, w, h);
-                                    g.drawImage(StageScreen.monsterImage5, x - StageScreen.monsters.animState[i][0] * w, y, 20);
+                                    g.drawImage(StageScreen.monsterImage5, x - StageScreen.monsters.animState[i][0] * w, y, Graphics.TOP | Graphics.LEFT);
                                     if (StageScreen.monsterTagImage != null) {
-                                        final int n5 = y + ((h >> 1) + 20);
+                                        final int tagY = y + ((h >> 1) + 20);
                                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                        g.drawImage(StageScreen.monsterTagImage, (StageScreen.monsters.position[i][0] >> 8) - StageScreen.cameraX, n5, 17);
+                                        g.drawImage(StageScreen.monsterTagImage, (StageScreen.monsters.position[i][0] >> 8) - StageScreen.cameraX, tagY, Graphics.TOP | Graphics.HCENTER);
                                     }
                                 }
                                 break;
@@ -1265,11 +1262,11 @@ public class StageScreen implements Scene {
                                     final int x = (StageScreen.monsters.position[i][0] >> 8) - (w >> 1) - StageScreen.cameraX;
                                     final int y = (StageScreen.monsters.position[i][1] >> 8) - (h >> 1);
                                     g.setClip(x, y, w, h);
-                                    g.drawImage(StageScreen.monsterImage6, x - StageScreen.monsters.animState[i][0] * w, y, 20);
+                                    g.drawImage(StageScreen.monsterImage6, x - StageScreen.monsters.animState[i][0] * w, y, Graphics.TOP | Graphics.LEFT);
                                     if (StageScreen.monsterTagImage != null) {
-                                        final int n5 = y + ((h >> 1) + 20);
+                                        final int tagY = y + ((h >> 1) + 20);
                                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                        g.drawImage(StageScreen.monsterTagImage, (StageScreen.monsters.position[i][0] >> 8) - StageScreen.cameraX, n5, 17);
+                                        g.drawImage(StageScreen.monsterTagImage, (StageScreen.monsters.position[i][0] >> 8) - StageScreen.cameraX, tagY, Graphics.TOP | Graphics.HCENTER);
                                     }
                                 }
                                 break;
@@ -1281,11 +1278,11 @@ public class StageScreen implements Scene {
                                     final int x = (StageScreen.monsters.position[i][0] >> 8) - (w >> 1) - StageScreen.cameraX;
                                     final int y = (StageScreen.monsters.position[i][1] >> 8) - (h >> 1);
                                     g.setClip(x, y, w, h);
-                                    g.drawImage(StageScreen.monsterImage7, x - StageScreen.monsters.animState[i][0] * w, y, 20);
+                                    g.drawImage(StageScreen.monsterImage7, x - StageScreen.monsters.animState[i][0] * w, y, Graphics.TOP | Graphics.LEFT);
                                     if (StageScreen.monsterTagImage != null) {
-                                        final int n5 = y + ((h >> 1) + 10);
+                                        final int tagY = y + ((h >> 1) + 10);
                                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                        g.drawImage(StageScreen.monsterTagImage, (StageScreen.monsters.position[i][0] >> 8) - StageScreen.cameraX, n5, 17);
+                                        g.drawImage(StageScreen.monsterTagImage, (StageScreen.monsters.position[i][0] >> 8) - StageScreen.cameraX, tagY, Graphics.TOP | Graphics.HCENTER);
                                     }
                                 }
                                 break;
@@ -1297,7 +1294,7 @@ public class StageScreen implements Scene {
                                     final int x = (StageScreen.monsters.position[i][0] >> 8) - (w >> 1) - StageScreen.cameraX;
                                     final int y = (StageScreen.monsters.position[i][1] >> 8) - (h >> 1);
                                     g.setClip(x, y, w, h);
-                                    g.drawImage(StageScreen.monsterImage8, x - StageScreen.monsters.animState[i][0] * w, y, 20);
+                                    g.drawImage(StageScreen.monsterImage8, x - StageScreen.monsters.animState[i][0] * w, y, Graphics.TOP | Graphics.LEFT);
                                 }
                                 break;
                             }
@@ -1315,7 +1312,7 @@ public class StageScreen implements Scene {
                                     // + animState) with a blink every 4 frames. A type 12 at
                                     // animState 0 shows frames 4 and 5. Frame 10 is the lives icon
                                     // in the HUD.
-                                    g.drawImage(StageScreen.itemImage, x - ((StageScreen.monsters.type[i] - 10 + StageScreen.monsters.animState[i][0] << 1) + (GameCanvas.frameCount >> 2) % 2) * w, y, 20);
+                                    g.drawImage(StageScreen.itemImage, x - ((StageScreen.monsters.type[i] - 10 + StageScreen.monsters.animState[i][0] << 1) + (GameCanvas.frameCount >> 2) % 2) * w, y, Graphics.TOP | Graphics.LEFT);
                                 }
                                 break;
                             }
@@ -1326,15 +1323,14 @@ public class StageScreen implements Scene {
                                     final int x = (StageScreen.monsters.position[i][0] >> 8) - (w >> 1) - StageScreen.cameraX;
                                     final int y = (StageScreen.monsters.position[i][1] >> 8) - (h >> 1);
                                     g.setClip(x, y, w, h);
-                                    final int n6 = StageScreen.monsters.animState[i][0];
-                                    g.drawImage(StageScreen.boss0Image, x - n6 * w, y, 20);
+                                    g.drawImage(StageScreen.boss0Image, x - StageScreen.monsters.animState[i][0] * w, y, Graphics.TOP | Graphics.LEFT);
                                     // Bosses 20 and 22 show boss0SubImage on the frame after a hit
                                     // that didn't kill.
                                     if (StageScreen.monsters.dead[i]) {
                                         final int a = (StageScreen.monsters.position[i][0] >> 8) - (StageScreen.boss0SubImage.getWidth() >> 1) - StageScreen.cameraX;
                                         final int b = (StageScreen.monsters.position[i][1] >> 8) - StageScreen.boss0SubImage.getHeight() + 5;
                                         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                        g.drawImage(StageScreen.boss0SubImage, a, b, 20);
+                                        g.drawImage(StageScreen.boss0SubImage, a, b, Graphics.TOP | Graphics.LEFT);
                                     }
                                 }
                                 break;
@@ -1346,7 +1342,7 @@ public class StageScreen implements Scene {
                                     final int x = (StageScreen.monsters.position[i][0] >> 8) - (w >> 1) - StageScreen.cameraX;
                                     final int y = (StageScreen.monsters.position[i][1] >> 8) - (h >> 1);
                                     g.setClip(x, y, w, h);
-                                    g.drawImage(StageScreen.boss1Image, x, y - StageScreen.monsters.animState[i][0] * h, 20);
+                                    g.drawImage(StageScreen.boss1Image, x, y - StageScreen.monsters.animState[i][0] * h, Graphics.TOP | Graphics.LEFT);
                                 }
                                 break;
                             }
@@ -1357,7 +1353,7 @@ public class StageScreen implements Scene {
                                     final int x = (StageScreen.monsters.position[i][0] >> 8) - (w >> 1) - StageScreen.cameraX;
                                     final int y = (StageScreen.monsters.position[i][1] >> 8) - (h >> 1);
                                     g.setClip(x, y, w, h);
-                                    g.drawImage(StageScreen.boss2Image, x, y, 20);
+                                    g.drawImage(StageScreen.boss2Image, x, y, Graphics.TOP | Graphics.LEFT);
                                 }
                                 if (StageScreen.boss2HeadImage != null) {
                                     // A side part of boss 22 is alive while its timer is negative.
@@ -1369,7 +1365,7 @@ public class StageScreen implements Scene {
                                         final int x = (StageScreen.monsters.leftTarget[i][0] >> 8) - StageScreen.cameraX;
                                         final int y = StageScreen.monsters.leftTarget[i][1] >> 8;
                                         g.setClip(x, y, w, h);
-                                        g.drawImage(StageScreen.boss2HeadImage, x, y, 20);
+                                        g.drawImage(StageScreen.boss2HeadImage, x, y, Graphics.TOP | Graphics.LEFT);
                                     }
                                     else if (StageScreen.monsters.hitTimer[i] < StageScreen.monsters.reward[i]) {
                                         final int w = StageScreen.monsterDeadImage.getWidth() / 4;
@@ -1378,16 +1374,16 @@ public class StageScreen implements Scene {
                                         int y = (StageScreen.monsters.leftTarget[i][1] >> 8) - (h >> 1);
                                         final int cw = StageScreen.monsterDead1Image.getWidth() / 3;
                                         StageScreen.monsterDead1Image.getHeight();
-                                        final int nb = StageScreen.monsters.hitTimer[i] / 2;
+                                        final int smallSlot = StageScreen.monsters.hitTimer[i] / 2;
                                         // New small blasts start on even timer steps in slots 0 to
                                         // 7 (step / 2). Large ones refill slots 8 to 15 on every
                                         // step below 20.
-                                        if (StageScreen.monsters.hitTimer[i] % 2 == 0 && nb < 8) {
+                                        if (StageScreen.monsters.hitTimer[i] % 2 == 0 && smallSlot < 8) {
                                             final int sx = Math.abs(GameCanvas.random.nextInt() % 80);
                                             final int sy = Math.abs(GameCanvas.random.nextInt() % 40);
-                                            this.splashRays[nb][0] = sx;
-                                            this.splashRays[nb][1] = sy;
-                                            this.splashRays[nb][2] = 1;
+                                            this.splashRays[smallSlot][0] = sx;
+                                            this.splashRays[smallSlot][1] = sy;
+                                            this.splashRays[smallSlot][2] = 1;
                                         }
                                         if (StageScreen.monsters.hitTimer[i] < 20) {
                                             final int slot = StageScreen.monsters.hitTimer[i] % 8;
@@ -1404,19 +1400,19 @@ public class StageScreen implements Scene {
                                             if (this.splashRays[p][2] > 0) {
                                                 this.splashRays[p][2]++;
                                                 final int a = x + this.splashRays[p][0];
-                                                final int b3 = y + this.splashRays[p][1];
-                                                int zhen = this.splashRays[p][2] - 1;
+                                                final int b = y + this.splashRays[p][1];
+                                                int frame = this.splashRays[p][2] - 1;
                                                 if (this.splashRays[p][2] > 2 && this.splashRays[p][2] < 10) {
-                                                    zhen = 2;
+                                                    frame = 2;
                                                 }
                                                 else if (this.splashRays[p][2] >= 10 && this.splashRays[p][2] <= 25) {
-                                                    zhen = 3;
+                                                    frame = 3;
                                                 }
                                                 else if (this.splashRays[p][2] >= 25) {
                                                     continue;
                                                 }
-                                                g.setClip(a, b3, w, h);
-                                                g.drawImage(StageScreen.monsterDeadImage, a - zhen * w, b3, 20);
+                                                g.setClip(a, b, w, h);
+                                                g.drawImage(StageScreen.monsterDeadImage, a - frame * w, b, Graphics.TOP | Graphics.LEFT);
                                             }
                                         }
                                         // The part's own sprite stays visible for the first 20
@@ -1427,7 +1423,7 @@ public class StageScreen implements Scene {
                                             x = (StageScreen.monsters.leftTarget[i][0] >> 8) - StageScreen.cameraX;
                                             y = StageScreen.monsters.leftTarget[i][1] >> 8;
                                             g.setClip(x, y, hw, hh);
-                                            g.drawImage(StageScreen.boss2HeadImage, x, y, 20);
+                                            g.drawImage(StageScreen.boss2HeadImage, x, y, Graphics.TOP | Graphics.LEFT);
                                         }
                                         // Large blasts draw while their counter gives a frame of 3
                                         // or less, then stop drawing though the counter keeps
@@ -1438,11 +1434,11 @@ public class StageScreen implements Scene {
                                                 final int eh = StageScreen.heroDeadEffectImage.getHeight();
                                                 this.splashRays[p][2]++;
                                                 final int a = x + this.splashRays[p][0];
-                                                final int b3 = y + this.splashRays[p][1];
-                                                final int zhen = this.splashRays[p][2] - 1;
-                                                if (zhen <= 3) {
-                                                    g.setClip(a, b3, ew, eh);
-                                                    g.drawImage(StageScreen.heroDeadEffectImage, a - zhen * ew, b3, 20);
+                                                final int b = y + this.splashRays[p][1];
+                                                final int frame = this.splashRays[p][2] - 1;
+                                                if (frame <= 3) {
+                                                    g.setClip(a, b, ew, eh);
+                                                    g.drawImage(StageScreen.heroDeadEffectImage, a - frame * ew, b, Graphics.TOP | Graphics.LEFT);
                                                 }
                                             }
                                         }
@@ -1455,7 +1451,7 @@ public class StageScreen implements Scene {
                                         // The right part is anchored TOP|RIGHT at its target, with
                                         // the clip to its left.
                                         g.setClip(x - w, y, w, h);
-                                        g.drawImage(StageScreen.boss2HeadImage, x, y, 24);
+                                        g.drawImage(StageScreen.boss2HeadImage, x, y, Graphics.TOP | Graphics.RIGHT);
                                     }
                                     else if (StageScreen.monsters.hitTimerB[i] < StageScreen.monsters.reward[i]) {
                                         final int w = StageScreen.monsterDeadImage.getWidth() / 4;
@@ -1464,14 +1460,14 @@ public class StageScreen implements Scene {
                                         int y = (StageScreen.monsters.rightTarget[i][1] >> 8) - (h >> 1);
                                         final int cw = StageScreen.monsterDead1Image.getWidth() / 3;
                                         StageScreen.monsterDead1Image.getHeight();
-                                        final int prs = StageScreen.monsters.hitTimerB[i] / 2;
-                                        if (StageScreen.monsters.hitTimerB[i] % 2 == 0 && prs < 8) {
+                                        final int smallSlot = StageScreen.monsters.hitTimerB[i] / 2;
+                                        if (StageScreen.monsters.hitTimerB[i] % 2 == 0 && smallSlot < 8) {
                                             // Blasts of the right part spread leftward.
                                             final int sx = -Math.abs(GameCanvas.random.nextInt() % 80);
                                             final int sy = Math.abs(GameCanvas.random.nextInt() % 40);
-                                            this.splashRays[prs][0] = sx;
-                                            this.splashRays[prs][1] = sy;
-                                            this.splashRays[prs][2] = 1;
+                                            this.splashRays[smallSlot][0] = sx;
+                                            this.splashRays[smallSlot][1] = sy;
+                                            this.splashRays[smallSlot][2] = 1;
                                         }
                                         if (StageScreen.monsters.hitTimerB[i] < 20) {
                                             final int slot = StageScreen.monsters.hitTimerB[i] % 8;
@@ -1485,19 +1481,19 @@ public class StageScreen implements Scene {
                                             if (this.splashRays[p][2] > 0) {
                                                 this.splashRays[p][2]++;
                                                 final int a = x + this.splashRays[p][0];
-                                                final int b3 = y + this.splashRays[p][1];
-                                                int zhen = this.splashRays[p][2] - 1;
+                                                final int b = y + this.splashRays[p][1];
+                                                int frame = this.splashRays[p][2] - 1;
                                                 if (this.splashRays[p][2] > 2 && this.splashRays[p][2] < 10) {
-                                                    zhen = 2;
+                                                    frame = 2;
                                                 }
                                                 else if (this.splashRays[p][2] >= 10 && this.splashRays[p][2] <= 25) {
-                                                    zhen = 3;
+                                                    frame = 3;
                                                 }
                                                 else if (this.splashRays[p][2] >= 25) {
                                                     continue;
                                                 }
-                                                g.setClip(a, b3, w, h);
-                                                g.drawImage(StageScreen.monsterDeadImage, a - zhen * w, b3, 20);
+                                                g.setClip(a, b, w, h);
+                                                g.drawImage(StageScreen.monsterDeadImage, a - frame * w, b, Graphics.TOP | Graphics.LEFT);
                                             }
                                         }
                                         if (StageScreen.monsters.hitTimerB[i] < 20) {
@@ -1506,7 +1502,7 @@ public class StageScreen implements Scene {
                                             x = (StageScreen.monsters.rightTarget[i][0] >> 8) - StageScreen.cameraX;
                                             y = StageScreen.monsters.rightTarget[i][1] >> 8;
                                             g.setClip(x - hw, y, hw, hh);
-                                            g.drawImage(StageScreen.boss2HeadImage, x, y, 24);
+                                            g.drawImage(StageScreen.boss2HeadImage, x, y, Graphics.TOP | Graphics.RIGHT);
                                         }
                                         for (int p = 8; p < this.splashRays.length; ++p) {
                                             if (this.splashRays[p][2] > 0) {
@@ -1514,11 +1510,11 @@ public class StageScreen implements Scene {
                                                 final int eh = StageScreen.heroDeadEffectImage.getHeight();
                                                 this.splashRays[p][2]++;
                                                 final int a = x + this.splashRays[p][0];
-                                                final int b3 = y + this.splashRays[p][1];
-                                                final int zhen = this.splashRays[p][2] - 1;
-                                                if (zhen <= 3) {
-                                                    g.setClip(a, b3, ew, eh);
-                                                    g.drawImage(StageScreen.heroDeadEffectImage, a - zhen * ew, b3, 20);
+                                                final int b = y + this.splashRays[p][1];
+                                                final int frame = this.splashRays[p][2] - 1;
+                                                if (frame <= 3) {
+                                                    g.setClip(a, b, ew, eh);
+                                                    g.drawImage(StageScreen.heroDeadEffectImage, a - frame * ew, b, Graphics.TOP | Graphics.LEFT);
                                                 }
                                             }
                                         }
@@ -1532,13 +1528,13 @@ public class StageScreen implements Scene {
                                     final int x = (StageScreen.monsters.position[i][0] >> 8) - (w >> 1) - StageScreen.cameraX;
                                     final int y = (StageScreen.monsters.position[i][1] >> 8) + 28 - h;
                                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                    g.drawImage(StageScreen.boss2FaceImage, x, y, 20);
+                                    g.drawImage(StageScreen.boss2FaceImage, x, y, Graphics.TOP | Graphics.LEFT);
                                 }
                                 if (StageScreen.monsters.dead[i]) {
                                     final int a = (StageScreen.monsters.position[i][0] >> 8) - (StageScreen.boss0SubImage.getWidth() >> 1) - StageScreen.cameraX;
-                                    final int b3 = StageScreen.monsters.position[i][1] >> 8;
+                                    final int b = StageScreen.monsters.position[i][1] >> 8;
                                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                    g.drawImage(StageScreen.boss0SubImage, a, b3, 20);
+                                    g.drawImage(StageScreen.boss0SubImage, a, b, Graphics.TOP | Graphics.LEFT);
                                 }
                                 break;
                             }
@@ -1549,7 +1545,7 @@ public class StageScreen implements Scene {
                                     final int x = (StageScreen.monsters.position[i][0] >> 8) - (w >> 1) - StageScreen.cameraX;
                                     final int y = (StageScreen.monsters.position[i][1] >> 8) - (h >> 1);
                                     g.setClip(x, y, w, h);
-                                    g.drawImage(StageScreen.monsterImage9, x - StageScreen.monsters.animState[i][0] * w, y, 20);
+                                    g.drawImage(StageScreen.monsterImage9, x - StageScreen.monsters.animState[i][0] * w, y, Graphics.TOP | Graphics.LEFT);
                                 }
                                 break;
                             }
@@ -1560,7 +1556,7 @@ public class StageScreen implements Scene {
                                     final int x = (StageScreen.monsters.position[i][0] >> 8) - (w >> 1) - StageScreen.cameraX;
                                     final int y = (StageScreen.monsters.position[i][1] >> 8) - (h >> 1);
                                     g.setClip(x, y, w, h);
-                                    g.drawImage(StageScreen.monsterImage10, x - StageScreen.monsters.animState[i][0] * w, y, 20);
+                                    g.drawImage(StageScreen.monsterImage10, x - StageScreen.monsters.animState[i][0] * w, y, Graphics.TOP | Graphics.LEFT);
                                 }
                                 break;
                             }
@@ -1571,7 +1567,7 @@ public class StageScreen implements Scene {
                                     final int x = (StageScreen.monsters.position[i][0] >> 8) - (w >> 1) - StageScreen.cameraX;
                                     final int y = (StageScreen.monsters.position[i][1] >> 8) - (h >> 1);
                                     g.setClip(x, y, w, h);
-                                    g.drawImage(StageScreen.monsterImage11, x - StageScreen.monsters.animState[i][0] * w, y, 20);
+                                    g.drawImage(StageScreen.monsterImage11, x - StageScreen.monsters.animState[i][0] * w, y, Graphics.TOP | Graphics.LEFT);
                                 }
                                 break;
                             }
@@ -1587,16 +1583,16 @@ public class StageScreen implements Scene {
                             final int h = StageScreen.monsterDeadImage.getHeight();
                             final int x = (StageScreen.monsters.position[i][0] >> 8) - (w >> 1) - StageScreen.cameraX;
                             final int y = (StageScreen.monsters.position[i][1] >> 8) - (h >> 1);
-                            int n22 = StageScreen.monsters.age[i];
+                            int frame = StageScreen.monsters.age[i];
                             if (StageScreen.monsters.type[i] < 20) {
                                 if (StageScreen.monsters.age[i] > 1 && StageScreen.monsters.age[i] < 5) {
-                                    n22 = 2;
+                                    frame = 2;
                                 }
                                 else if (StageScreen.monsters.age[i] >= 5) {
-                                    n22 = 3;
+                                    frame = 3;
                                 }
                                 g.setClip(x, y, w, h);
-                                g.drawImage(StageScreen.monsterDeadImage, x - n22 * w, y, 20);
+                                g.drawImage(StageScreen.monsterDeadImage, x - frame * w, y, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                         if (StageScreen.monsters.kind[i] == 1) {
@@ -1612,21 +1608,21 @@ public class StageScreen implements Scene {
                                 if (sk < 0) {
                                     sk = 0;
                                 }
-                                int jx = 2;
+                                int frame = 2;
                                 if (StageScreen.monsters.age[i] < 2) {
-                                    jx = StageScreen.monsters.age[i];
+                                    frame = StageScreen.monsters.age[i];
                                 }
-                                int bx = 1;
+                                int side = 1;
                                 if (Math.abs(StageScreen.monsters.collisionBox[i][0]) > StageScreen.monsters.collisionBox[i][2]) {
-                                    bx = -1;
+                                    side = -1;
                                 }
-                                x += bx * sk * w;
+                                x += side * sk * w;
                                 for (int p = 0; p < 4; ++p) {
-                                    x += bx * (w * 2 / 3);
+                                    x += side * (w * 2 / 3);
                                     g.setClip(x, y, w, h);
-                                    g.drawImage(StageScreen.monsterDead1Image, x - jx * w, y, 20);
-                                    --jx;
-                                    if (jx < 0) {
+                                    g.drawImage(StageScreen.monsterDead1Image, x - frame * w, y, Graphics.TOP | Graphics.LEFT);
+                                    --frame;
+                                    if (frame < 0) {
                                         break;
                                     }
                                 }
@@ -1634,8 +1630,7 @@ public class StageScreen implements Scene {
                             else {
                                 g.setClip(x, y, w, h);
                                 // Other kind 1 deaths advance one frame every two age steps.
-                                final int n23 = StageScreen.monsters.age[i] / 2;
-                                g.drawImage(StageScreen.monsterDead1Image, x - n23 * w, y, 20);
+                                g.drawImage(StageScreen.monsterDead1Image, x - StageScreen.monsters.age[i] / 2 * w, y, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                         // Kind 2 death: blasts over the body box for 80 age steps, with a boss
@@ -1649,13 +1644,13 @@ public class StageScreen implements Scene {
                             int y = (StageScreen.monsters.position[i][1] >> 8) - (h >> 1);
                             final int cw = StageScreen.monsterDead1Image.getWidth() / 3;
                             StageScreen.monsterDead1Image.getHeight();
-                            final int nb = StageScreen.monsters.age[i] / 2;
-                            if (StageScreen.monsters.age[i] % 2 == 0 && nb < 8) {
+                            final int smallSlot = StageScreen.monsters.age[i] / 2;
+                            if (StageScreen.monsters.age[i] % 2 == 0 && smallSlot < 8) {
                                 final int sx = GameCanvas.random.nextInt() % StageScreen.monsters.bodyBox[i][2];
                                 final int sy = GameCanvas.random.nextInt() % StageScreen.monsters.bodyBox[i][3];
-                                this.splashRays[nb][0] = sx;
-                                this.splashRays[nb][1] = sy;
-                                this.splashRays[nb][2] = 1;
+                                this.splashRays[smallSlot][0] = sx;
+                                this.splashRays[smallSlot][1] = sy;
+                                this.splashRays[smallSlot][2] = 1;
                             }
                             if (StageScreen.monsters.age[i] < 80) {
                                 final int slot = StageScreen.monsters.age[i] % 8;
@@ -1669,19 +1664,19 @@ public class StageScreen implements Scene {
                                 if (this.splashRays[p][2] > 0) {
                                     this.splashRays[p][2]++;
                                     final int a = x + this.splashRays[p][0];
-                                    final int b8 = y + this.splashRays[p][1];
-                                    int zhen = this.splashRays[p][2] - 1;
+                                    final int b = y + this.splashRays[p][1];
+                                    int frame = this.splashRays[p][2] - 1;
                                     if (this.splashRays[p][2] > 2 && this.splashRays[p][2] < 10) {
-                                        zhen = 2;
+                                        frame = 2;
                                     }
                                     else if (this.splashRays[p][2] >= 10 && this.splashRays[p][2] <= 25) {
-                                        zhen = 3;
+                                        frame = 3;
                                     }
                                     else if (this.splashRays[p][2] >= 25) {
                                         continue;
                                     }
-                                    g.setClip(a, b8, w, h);
-                                    g.drawImage(StageScreen.monsterDeadImage, a - zhen * w, b8, 20);
+                                    g.setClip(a, b, w, h);
+                                    g.drawImage(StageScreen.monsterDeadImage, a - frame * w, b, Graphics.TOP | Graphics.LEFT);
                                 }
                             }
                             if (StageScreen.monsters.age[i] < 80) {
@@ -1691,7 +1686,7 @@ public class StageScreen implements Scene {
                                     final int bx = (StageScreen.monsters.position[i][0] >> 8) - (bw >> 1) - StageScreen.cameraX;
                                     final int by = (StageScreen.monsters.position[i][1] >> 8) - (bh >> 1);
                                     g.setClip(bx, by, bw, bh);
-                                    g.drawImage(StageScreen.boss0Image, bx, by, 20);
+                                    g.drawImage(StageScreen.boss0Image, bx, by, Graphics.TOP | Graphics.LEFT);
                                 }
                                 if (StageScreen.monsters.type[i] == 21) {
                                     final int bw = StageScreen.boss1Image.getWidth();
@@ -1699,7 +1694,7 @@ public class StageScreen implements Scene {
                                     final int bx = (StageScreen.monsters.position[i][0] >> 8) - (bw >> 1) - StageScreen.cameraX;
                                     final int by = (StageScreen.monsters.position[i][1] >> 8) - (bh >> 1);
                                     g.setClip(bx, by, bw, bh);
-                                    g.drawImage(StageScreen.boss1Image, bx, by, 20);
+                                    g.drawImage(StageScreen.boss1Image, bx, by, Graphics.TOP | Graphics.LEFT);
                                 }
                                 if (StageScreen.monsters.type[i] == 22) {
                                     final int bw = StageScreen.boss2Image.getWidth();
@@ -1707,7 +1702,7 @@ public class StageScreen implements Scene {
                                     x = (StageScreen.monsters.position[i][0] >> 8) - (bw >> 1) - StageScreen.cameraX;
                                     y = (StageScreen.monsters.position[i][1] >> 8) - (bh >> 1);
                                     g.setClip(x, y, bw, bh);
-                                    g.drawImage(StageScreen.boss2Image, x, y, 20);
+                                    g.drawImage(StageScreen.boss2Image, x, y, Graphics.TOP | Graphics.LEFT);
                                 }
                             }
                             for (int p = 8; p < this.splashRays.length; ++p) {
@@ -1716,11 +1711,11 @@ public class StageScreen implements Scene {
                                     final int eh = StageScreen.heroDeadEffectImage.getHeight();
                                     this.splashRays[p][2]++;
                                     final int a = x + this.splashRays[p][0];
-                                    final int b8 = y + this.splashRays[p][1];
-                                    final int zhen = this.splashRays[p][2] - 1;
-                                    if (zhen <= 3) {
-                                        g.setClip(a, b8, ew, eh);
-                                        g.drawImage(StageScreen.heroDeadEffectImage, a - zhen * ew, b8, 20);
+                                    final int b = y + this.splashRays[p][1];
+                                    final int frame = this.splashRays[p][2] - 1;
+                                    if (frame <= 3) {
+                                        g.setClip(a, b, ew, eh);
+                                        g.drawImage(StageScreen.heroDeadEffectImage, a - frame * ew, b, Graphics.TOP | Graphics.LEFT);
                                     }
                                 }
                             }
@@ -1742,7 +1737,7 @@ public class StageScreen implements Scene {
      * frame. Dropped when all 70 slots are busy.
      */
     private void spawnEnemyShot(final int type, final int wx, final int wy, final int angle) {
-        for (int i = 0; i < 70; ++i) {
+        for (int i = 0; i < this.maxEnemyBullets; ++i) {
             if (this.enemyBullets.alive[i] == 0) {
                 this.enemyBullets.initTargeted(i, type, wx, wy, StageScreen.heroX + angle, StageScreen.heroY, 2048);
                 return;
@@ -1750,7 +1745,7 @@ public class StageScreen implements Scene {
         }
     }
     private void spawnEnemyBullet(final int type, final int wx, final int wy, final int dx, final int dy) {
-        for (int i = 0; i < 70; ++i) {
+        for (int i = 0; i < this.maxEnemyBullets; ++i) {
             if (this.enemyBullets.alive[i] == 0) {
                 this.enemyBullets.initBullet(i, type, wx, wy, dx, dy);
                 return;
@@ -1758,7 +1753,7 @@ public class StageScreen implements Scene {
         }
     }
     private void spawnAimedShot(final int type, final int wx, final int wy) {
-        for (int i = 0; i < 70; ++i) {
+        for (int i = 0; i < this.maxEnemyBullets; ++i) {
             if (this.enemyBullets.alive[i] == 0) {
                 // Random radius of 30 to 59 px, in fixed point.
                 final int rad = Math.abs(GameCanvas.random.nextInt()) % 30 + 30;
@@ -1775,7 +1770,7 @@ public class StageScreen implements Scene {
     private void spawnEnemyFan(final int type, final int wx, final int wy, int angle, final int endAngle, final int step, final int speed) {
         while (angle <= endAngle) {
             boolean found = false;
-            for (int i = 0; i < 70; ++i) {
+            for (int i = 0; i < this.maxEnemyBullets; ++i) {
                 if (this.enemyBullets.alive[i] == 0) {
                     // The shift by 12 removes the fixed-point scale of the MathTables values.
                     this.enemyBullets.initBullet(i, type, wx, wy, speed * MathTables.cos(angle) >> 12, -speed * MathTables.sin(angle) >> 12);
@@ -1791,7 +1786,7 @@ public class StageScreen implements Scene {
     }
     private void moveEnemyBullets() {
         try {
-            for (int i = 0; i < 70; ++i) {
+            for (int i = 0; i < this.maxEnemyBullets; ++i) {
                 if (this.enemyBullets.alive[i] != 0) {
                     this.enemyBullets.move(i);
                     // Type 3 is exempt from the edge cull below. It leaves only after being hit,
@@ -1822,7 +1817,7 @@ public class StageScreen implements Scene {
     }
     private void monsterFire() {
         try {
-            for (int i = 0; i < 50; ++i) {
+            for (int i = 0; i < StageScreen.maxMonsters; ++i) {
                 if (StageScreen.monsters.active[i] != 0 && StageScreen.monsters.age[i] < 0) {
                     switch (StageScreen.monsters.type[i]) {
                         case 1: {
@@ -1844,29 +1839,29 @@ public class StageScreen implements Scene {
                             // Type 2 fires only while visible. The short-circuit keeps cooldown
                             // and phaseCount from counting down while life is positive.
                             if (StageScreen.monsters.life[i] <= 0 && (--StageScreen.monsters.cooldown[i] <= 0 && GameCanvas.frameCount % 3 == 0 && StageScreen.monsters.phaseCount[i]-- > 0)) {
-                                int lstXF = 0;
+                                int dy = 0;
                                 // Vertical speed is either 256 to 383 (1 to 1.5 px) downward or
                                 // -255 to -129 upward. Horizontal speed pushes 128 to 383 toward
                                 // the middle from an outer third, or 0 to 255 rightward from the
                                 // middle third.
-                                final int xx = GameCanvas.random.nextInt() % 128;
-                                if (xx >= 0) {
-                                    lstXF = xx + 256;
+                                final int roll = GameCanvas.random.nextInt() % 128;
+                                if (roll >= 0) {
+                                    dy = roll + 256;
                                 }
                                 else {
-                                    lstXF = xx - 128;
+                                    dy = roll - 128;
                                 }
-                                int lstPhase = 0;
+                                int dx = 0;
                                 if (StageScreen.monsters.position[i][0] >> 8 < GameCanvas.screenWidth / 3) {
-                                    lstPhase = Math.abs(GameCanvas.random.nextInt() % 256) + 128;
+                                    dx = Math.abs(GameCanvas.random.nextInt() % 256) + 128;
                                 }
                                 else if (StageScreen.monsters.position[i][0] >> 8 > GameCanvas.screenWidth * 2 / 3) {
-                                    lstPhase = -(Math.abs(GameCanvas.random.nextInt() % 256) + 128);
+                                    dx = -(Math.abs(GameCanvas.random.nextInt() % 256) + 128);
                                 }
                                 else {
-                                    lstPhase = Math.abs(GameCanvas.random.nextInt() % 256);
+                                    dx = Math.abs(GameCanvas.random.nextInt() % 256);
                                 }
-                                this.spawnEnemyBullet(3, StageScreen.monsters.position[i][0], StageScreen.monsters.position[i][1], lstPhase, lstXF);
+                                this.spawnEnemyBullet(3, StageScreen.monsters.position[i][0], StageScreen.monsters.position[i][1], dx, dy);
                             }
                             break;
                         }
@@ -1976,28 +1971,28 @@ public class StageScreen implements Scene {
                                     final int sx = (StageScreen.monsters.position[i][0] >> 8) - 5;
                                     final int sy = (StageScreen.monsters.position[i][1] >> 8) - 5;
                                     for (int p = 0; p < 6; ++p) {
-                                        int lstXF = 0;
-                                        final int xx2 = GameCanvas.random.nextInt() % 256;
-                                        if (xx2 >= 0) {
-                                            lstXF = xx2 + 256;
+                                        int dy = 0;
+                                        final int roll = GameCanvas.random.nextInt() % 256;
+                                        if (roll >= 0) {
+                                            dy = roll + 256;
                                         }
                                         else {
-                                            lstXF = xx2 - 128;
+                                            dy = roll - 128;
                                         }
-                                        int bulletW = 0;
+                                        int dx = 0;
                                         if (StageScreen.monsters.position[i][0] >> 8 < GameCanvas.screenWidth / 3) {
-                                            bulletW = Math.abs(GameCanvas.random.nextInt() % 256) + 128;
+                                            dx = Math.abs(GameCanvas.random.nextInt() % 256) + 128;
                                         }
                                         else if (StageScreen.monsters.position[i][0] >> 8 > GameCanvas.screenWidth * 2 / 3) {
-                                            bulletW = -(Math.abs(GameCanvas.random.nextInt() % 256) + 128);
+                                            dx = -(Math.abs(GameCanvas.random.nextInt() % 256) + 128);
                                         }
                                         else {
-                                            bulletW = Math.abs(GameCanvas.random.nextInt() % 256);
+                                            dx = Math.abs(GameCanvas.random.nextInt() % 256);
                                         }
                                         // Six type 3 bullets in a 2 by 3 grid 10 px apart,
                                         // starting 5 px up and left of the centre. The shift
                                         // applies to the whole sum.
-                                        this.spawnEnemyBullet(3, sx + p % 2 * 10 << 8, sy + p / 2 * 10 << 8, bulletW, lstXF);
+                                        this.spawnEnemyBullet(3, sx + p % 2 * 10 << 8, sy + p / 2 * 10 << 8, dx, dy);
                                     }
                                 }
                             }
@@ -2019,8 +2014,8 @@ public class StageScreen implements Scene {
                                 StageScreen.monsters.forced[i] = true;
                                 if (GameCanvas.frameCount % 3 == 0) {
                                     for (int p = -2; p < 3; ++p) {
-                                        final int dir = GameCanvas.random.nextInt() % 10;
-                                        this.spawnEnemyShot(1, StageScreen.monsters.position[i][0], StageScreen.monsters.position[i][1], p * 30 + dir << 8);
+                                        final int jitter = GameCanvas.random.nextInt() % 10;
+                                        this.spawnEnemyShot(1, StageScreen.monsters.position[i][0], StageScreen.monsters.position[i][1], p * 30 + jitter << 8);
                                     }
                                 }
                             }
@@ -2083,7 +2078,7 @@ public class StageScreen implements Scene {
     }
     private void drawEnemyBullets(final Graphics g) {
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        for (int i = 0; i < 70; ++i) {
+        for (int i = 0; i < this.maxEnemyBullets; ++i) {
             if (this.enemyBullets.alive[i] != 0) {
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 switch (this.enemyBullets.types[i]) {
@@ -2091,14 +2086,14 @@ public class StageScreen implements Scene {
                         final int w = StageScreen.enemyBulletImage.getWidth() / 2;
                         final int h = StageScreen.enemyBulletImage.getHeight();
                         g.setClip((this.enemyBullets.positions[i][0] >> 8) - 5 - StageScreen.cameraX, (this.enemyBullets.positions[i][1] >> 8) - 5, w, h);
-                        g.drawImage(StageScreen.enemyBulletImage, (this.enemyBullets.positions[i][0] >> 8) - 5 - StageScreen.cameraX - GameCanvas.frameCount % 2 * w, (this.enemyBullets.positions[i][1] >> 8) - 5, 20);
+                        g.drawImage(StageScreen.enemyBulletImage, (this.enemyBullets.positions[i][0] >> 8) - 5 - StageScreen.cameraX - GameCanvas.frameCount % 2 * w, (this.enemyBullets.positions[i][1] >> 8) - 5, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                     case 1: {
                         final int w = StageScreen.enemyBullet1Image.getWidth() >> 2;
                         final int h = StageScreen.enemyBullet1Image.getHeight();
                         g.setClip((this.enemyBullets.positions[i][0] >> 8) - 5 - StageScreen.cameraX, (this.enemyBullets.positions[i][1] >> 8) - 5, w, h);
-                        g.drawImage(StageScreen.enemyBullet1Image, (this.enemyBullets.positions[i][0] >> 8) - 5 - StageScreen.cameraX - GameCanvas.frameCount % 4 * w, (this.enemyBullets.positions[i][1] >> 8) - 5, 20);
+                        g.drawImage(StageScreen.enemyBullet1Image, (this.enemyBullets.positions[i][0] >> 8) - 5 - StageScreen.cameraX - GameCanvas.frameCount % 4 * w, (this.enemyBullets.positions[i][1] >> 8) - 5, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                     case 3: {
@@ -2116,10 +2111,10 @@ public class StageScreen implements Scene {
                             if (this.enemyBullets.states[i] > 4) {
                                 this.enemyBullets.states[i] = 2;
                             }
-                            g.drawImage(StageScreen.enemyBullet3Image, a - this.enemyBullets.states[i] * w, b, 20);
+                            g.drawImage(StageScreen.enemyBullet3Image, a - this.enemyBullets.states[i] * w, b, Graphics.TOP | Graphics.LEFT);
                             break;
                         }
-                        g.drawImage(StageScreen.enemyBullet3Image, a - (1 - this.enemyBullets.hitTimers[i] / 2) * w, b, 20);
+                        g.drawImage(StageScreen.enemyBullet3Image, a - (1 - this.enemyBullets.hitTimers[i] / 2) * w, b, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                     case 4: {
@@ -2128,7 +2123,7 @@ public class StageScreen implements Scene {
                         final int a = (this.enemyBullets.positions[i][0] >> 8) - StageScreen.cameraX - (w >> 1);
                         final int b = (this.enemyBullets.positions[i][1] >> 8) - (h >> 1);
                         g.setClip(a, b, w, h);
-                        g.drawImage(StageScreen.enemyBullet4Image, a, b, 20);
+                        g.drawImage(StageScreen.enemyBullet4Image, a, b, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                     case 5: {
@@ -2137,7 +2132,7 @@ public class StageScreen implements Scene {
                         final int a = (this.enemyBullets.positions[i][0] >> 8) - (w >> 1) - StageScreen.cameraX;
                         final int b = (this.enemyBullets.positions[i][1] >> 8) - (h >> 1);
                         g.setClip(a, b, w, h);
-                        g.drawImage(StageScreen.enemyLaserImage, a - GameCanvas.frameCount % 3 * w, b, 20);
+                        g.drawImage(StageScreen.enemyLaserImage, a - GameCanvas.frameCount % 3 * w, b, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                     case 6: {
@@ -2146,7 +2141,7 @@ public class StageScreen implements Scene {
                         final int a = (this.enemyBullets.positions[i][0] >> 8) - (w >> 1) - StageScreen.cameraX;
                         final int b = (this.enemyBullets.positions[i][1] >> 8) - (h >> 1);
                         g.setClip(a, b, w, h);
-                        g.drawImage(StageScreen.enemyBullet6Image, a - GameCanvas.frameCount % 2 * w, b, 20);
+                        g.drawImage(StageScreen.enemyBullet6Image, a - GameCanvas.frameCount % 2 * w, b, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                     default:
@@ -2156,7 +2151,7 @@ public class StageScreen implements Scene {
         }
     }
     private void spawnHeroBullet(final int type, final int wx, final int wy, final int dx, final int dy) {
-        for (int i = 0; i < 100; ++i) {
+        for (int i = 0; i < this.maxHeroBullets; ++i) {
             if (this.heroBullets.alive[i] == 0) {
                 this.heroBullets.initBullet(i, type, wx, wy, dx, dy);
                 break;
@@ -2164,7 +2159,7 @@ public class StageScreen implements Scene {
         }
     }
     private void moveHeroBullets() {
-        for (int i = 0; i < 100; ++i) {
+        for (int i = 0; i < this.maxHeroBullets; ++i) {
             if (this.heroBullets.alive[i] != 0 && (this.heroBullets.types[i] == 0 || this.heroBullets.types[i] == 1 || this.heroBullets.types[i] == 2)) {
                 this.heroBullets.move(i);
                 if ((this.heroBullets.positions[i][0] >> 8 < 0 && this.heroBullets.motion[i][0] < 0) || (this.heroBullets.positions[i][0] >> 8 > GameCanvas.screenWidth + StageScreen.cameraX && this.heroBullets.motion[i][0] > 0) || (this.heroBullets.positions[i][1] >> 8 < 0 && this.heroBullets.positions[i][1] < 0) || (this.heroBullets.positions[i][1] >> 8 > GameCanvas.screenHeight && this.heroBullets.motion[i][0] > 0)) {
@@ -2196,12 +2191,12 @@ public class StageScreen implements Scene {
             if (this.fireCooldown <= 0) {
                 switch (this.weaponType) {
                     case 0: {
-                        int dt = 2;
+                        int shots = 2;
                         // Level 1: two shots from 1 px left at 105 and 90 degrees, and two from 5
                         // px right at 90 and 75.
                         if (this.weaponLevel == 1) {
-                            dt = 4;
-                            for (int p = 0; p < dt; ++p) {
+                            shots = 4;
+                            for (int p = 0; p < shots; ++p) {
                                 if (p < 2) {
                                     this.spawnHeroBullet(0, StageScreen.heroX - 256, StageScreen.heroY, this.weaponSpeed[this.weaponType] * MathTables.cos(90 - 15 * (p - 1)) >> 12, -this.weaponSpeed[this.weaponType] * MathTables.sin(90 - 15 * (p - 1)) >> 12);
                                 }
@@ -2214,8 +2209,8 @@ public class StageScreen implements Scene {
                         if (this.weaponLevel == 2) {
                             // Level 2: three shots each from 3 px left and 3 px right, at
                             // 120/105/90 and 90/75/60 degrees.
-                            dt = 6;
-                            for (int p = 0; p < dt; ++p) {
+                            shots = 6;
+                            for (int p = 0; p < shots; ++p) {
                                 if (p < 3) {
                                     this.spawnHeroBullet(0, StageScreen.heroX - 768, StageScreen.heroY, this.weaponSpeed[this.weaponType] * MathTables.cos(90 - 15 * (p - 2)) >> 12, -this.weaponSpeed[this.weaponType] * MathTables.sin(90 - 15 * (p - 2)) >> 12);
                                 }
@@ -2261,7 +2256,7 @@ public class StageScreen implements Scene {
     }
     private void drawHeroBullets(final Graphics g) {
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        for (int i = 0; i < 100; ++i) {
+        for (int i = 0; i < this.maxHeroBullets; ++i) {
             if (this.heroBullets.alive[i] != 0) {
                 if (this.heroBullets.types[i] == 0) {
                     g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -2279,47 +2274,47 @@ public class StageScreen implements Scene {
                         final int x = (this.heroBullets.positions[i][0] >> 8) - ((w >> 1) + 2) - StageScreen.cameraX;
                         final int y = (this.heroBullets.positions[i][1] >> 8) - (h >> 1);
                         g.setClip(x, y, w, h);
-                        g.drawImage(StageScreen.heroBulletImage, x - GameCanvas.frameCount % 2 * w, y, 20);
+                        g.drawImage(StageScreen.heroBulletImage, x - GameCanvas.frameCount % 2 * w, y, Graphics.TOP | Graphics.LEFT);
                     }
                     else {
                         // The impact shows 11 by 11 px frames of bombFlashImage, picked by the hit
                         // timer.
                         g.setClip((this.heroBullets.positions[i][0] >> 8) - 9 - StageScreen.cameraX, (this.heroBullets.positions[i][1] >> 8) - 9, 11, 11);
-                        g.drawImage(StageScreen.bombFlashImage, (this.heroBullets.positions[i][0] >> 8) - 9 - StageScreen.cameraX - this.heroBullets.hitTimers[i] * 11, (this.heroBullets.positions[i][1] >> 8) - 9, 20);
+                        g.drawImage(StageScreen.bombFlashImage, (this.heroBullets.positions[i][0] >> 8) - 9 - StageScreen.cameraX - this.heroBullets.hitTimers[i] * 11, (this.heroBullets.positions[i][1] >> 8) - 9, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 if (this.heroBullets.types[i] == 1 || this.heroBullets.types[i] == 2) {
                     if (this.heroBullets.hitTimers[i] < 0) {
                         int w = 0;
-                        int p = 0;
-                        int wdf = 0;
+                        int frame = 0;
+                        int h = 0;
                         if (StageScreen.heroType == 1) {
                             w = StageScreen.laserImage.getWidth() / 3;
-                            wdf = StageScreen.laserImage.getHeight();
-                            p = GameCanvas.frameCount % 3;
+                            h = StageScreen.laserImage.getHeight();
+                            frame = GameCanvas.frameCount % 3;
                         }
                         else {
                             w = StageScreen.laserImage.getWidth() >> 1;
-                            wdf = StageScreen.laserImage.getHeight();
-                            p = GameCanvas.frameCount % 2;
+                            h = StageScreen.laserImage.getHeight();
+                            frame = GameCanvas.frameCount % 2;
                         }
                         final int x = (this.heroBullets.positions[i][0] >> 8) - (w >> 1) - StageScreen.cameraX;
-                        final int y = (this.heroBullets.positions[i][1] >> 8) - (wdf >> 1);
+                        final int y = (this.heroBullets.positions[i][1] >> 8) - (h >> 1);
                         if (this.heroBullets.types[i] == 1) {
-                            g.setClip(x, y, w, wdf);
-                            g.drawImage(StageScreen.laserImage, x - p * w, y, 20);
+                            g.setClip(x, y, w, h);
+                            g.drawImage(StageScreen.laserImage, x - frame * w, y, Graphics.TOP | Graphics.LEFT);
                         }
                         if (this.heroBullets.types[i] == 2) {
-                            g.setClip(x, y, w, wdf);
+                            g.setClip(x, y, w, h);
                             // Type 2 lasers always show frame 0.
-                            g.drawImage(StageScreen.laserImage, x, y, 20);
+                            g.drawImage(StageScreen.laserImage, x, y, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     else {
                         final int w = StageScreen.bombImage.getWidth() >> 2;
                         final int h = StageScreen.bombImage.getHeight();
                         g.setClip((this.heroBullets.positions[i][0] >> 8) - 9 - StageScreen.cameraX, (this.heroBullets.positions[i][1] >> 8) - 9, w, h);
-                        g.drawImage(StageScreen.bombImage, (this.heroBullets.positions[i][0] >> 8) - 9 - StageScreen.cameraX - this.heroBullets.hitTimers[i] * w, (this.heroBullets.positions[i][1] >> 8) - 9, 20);
+                        g.drawImage(StageScreen.bombImage, (this.heroBullets.positions[i][0] >> 8) - 9 - StageScreen.cameraX - this.heroBullets.hitTimers[i] * w, (this.heroBullets.positions[i][1] >> 8) - 9, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -2332,7 +2327,7 @@ public class StageScreen implements Scene {
      * side parts are down.
      */
     private void laserHitMonsters(final int wx, final int wy, final byte[] lbox) {
-        for (int i = 0; i < 50; ++i) {
+        for (int i = 0; i < StageScreen.maxMonsters; ++i) {
             if (StageScreen.monsters.active[i] != 0 && (StageScreen.monsters.type[i] < 10 || StageScreen.monsters.type[i] >= 20) && StageScreen.monsters.life[i] <= 0 && !StageScreen.monsters.hit[i] && StageScreen.monsters.age[i] < 0) {
                 if (StageScreen.monsters.type[i] != 22) {
                     if (this.hitBox(StageScreen.monsters.position[i][0], StageScreen.monsters.position[i][1], StageScreen.monsters.collisionBox[i], wx, wy, lbox, 0)) {
@@ -2381,7 +2376,7 @@ public class StageScreen implements Scene {
                 }
             }
         }
-        for (int i = 0; i < 70; ++i) {
+        for (int i = 0; i < this.maxEnemyBullets; ++i) {
             if (this.enemyBullets.alive[i] != 0 && this.enemyBullets.hitTimers[i] < 0 && this.hitBox(this.enemyBullets.positions[i][0], this.enemyBullets.positions[i][1], this.enemyBullets.bounds[i], wx, wy, lbox, 0)) {
                 if (this.enemyBullets.types[i] == 3) {
                     this.enemyBullets.hitTimers[i] = 0;
@@ -2402,7 +2397,7 @@ public class StageScreen implements Scene {
         if (this.outcome == 0 && this.hitTimer < 25) {
             // Each hero has one bomb effect. A bomb is spent only when that effect is idle, so
             // presses during a running effect cost nothing.
-            if ((-5 == key || key == 53) && this.bombs > 0) {
+            if ((-5 == key || key == Canvas.KEY_NUM5) && this.bombs > 0) {
                 if (StageScreen.heroType == 0 && this.rainY < 0) {
                     this.rainY = GameCanvas.screenHeight;
                     --this.bombs;
@@ -2465,7 +2460,7 @@ public class StageScreen implements Scene {
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         if (StageScreen.heroImage == null) {
             // Without a hero sheet, a red 20 by 24 px box marks the hero.
-            g.setColor(16711680);
+            g.setColor(MathTables.colorRed);
             g.drawRect((StageScreen.heroX >> 8) - StageScreen.cameraX - 10, (StageScreen.heroY >> 8) - 12, 20, 24);
         }
         else {
@@ -2473,29 +2468,28 @@ public class StageScreen implements Scene {
             int d = (StageScreen.heroY >> 8) + 6;
             if (this.hitTimer > 35) {
                 final int w = StageScreen.heroDeadImage.getWidth() / 4;
-                final int sy = StageScreen.heroDeadImage.getHeight();
+                final int h = StageScreen.heroDeadImage.getHeight();
                 final int x = (StageScreen.heroX >> 8) - (w >> 1) - StageScreen.cameraX;
-                final int y = (StageScreen.heroY >> 8) - (sy >> 1);
-                g.setClip(x, y, w, sy);
+                final int y = (StageScreen.heroY >> 8) - (h >> 1);
+                g.setClip(x, y, w, h);
                 // Death frames count down: hitTimer 39 shows frame 3, 36 shows frame 0.
-                final int shen = 3 - (39 - this.hitTimer);
-                g.drawImage(StageScreen.heroDeadImage, x - shen * w, y, 20);
+                g.drawImage(StageScreen.heroDeadImage, x - (3 - (39 - this.hitTimer)) * w, y, Graphics.TOP | Graphics.LEFT);
                 this.hurtFlag = 0;
             }
             else if (this.hitTimer > 25 && this.hitTimer < 35) {
                 final int w = StageScreen.monsterDeadImage.getWidth() >> 2;
-                final int sy = StageScreen.monsterDeadImage.getHeight();
+                final int h = StageScreen.monsterDeadImage.getHeight();
                 int x = (StageScreen.heroX >> 8) - (w >> 1) - StageScreen.cameraX;
-                int y = (StageScreen.heroY >> 8) - (sy >> 1);
+                int y = (StageScreen.heroY >> 8) - (h >> 1);
                 // For hitTimer 26 to 34, five scattered blasts whose offsets of up to 9 px add up
                 // from one to the next.
                 for (int r = 0; r < 5; ++r) {
-                    final int jian = GameCanvas.random.nextInt() % 10;
-                    final int shen = GameCanvas.random.nextInt() % 10;
-                    x += jian;
-                    y += shen;
-                    g.setClip(x, y, w, sy);
-                    g.drawImage(StageScreen.monsterDeadImage, x - (Math.abs(jian) + r) % 4 * w, y, 20);
+                    final int dx = GameCanvas.random.nextInt() % 10;
+                    final int dy = GameCanvas.random.nextInt() % 10;
+                    x += dx;
+                    y += dy;
+                    g.setClip(x, y, w, h);
+                    g.drawImage(StageScreen.monsterDeadImage, x - (Math.abs(dx) + r) % 4 * w, y, Graphics.TOP | Graphics.LEFT);
                 }
             }
             else if (this.hitTimer <= 0 || this.hitTimer % 2 != 0) {
@@ -2513,7 +2507,7 @@ public class StageScreen implements Scene {
                 }
                 final int q = p + StageScreen.frameCount % 2;
                 g.setClip(x, y, StageScreen.heroFrameWidth, StageScreen.heroFrameHeight);
-                g.drawImage(StageScreen.heroImage, x - q * StageScreen.heroFrameWidth, y, 20);
+                g.drawImage(StageScreen.heroImage, x - q * StageScreen.heroFrameWidth, y, Graphics.TOP | Graphics.LEFT);
             }
             if (StageScreen.heroFlash) {
                 final int w2 = StageScreen.heroEffectImage.getWidth() / 5;
@@ -2521,7 +2515,7 @@ public class StageScreen implements Scene {
                 final int x2 = (StageScreen.heroX >> 8) - (w2 >> 1);
                 final int y2 = (StageScreen.heroY >> 8) - (h >> 1);
                 g.setClip(x2, y2, w2, h);
-                g.drawImage(StageScreen.heroEffectImage, x2 - GameCanvas.frameCount % 5 * w2, y2, 20);
+                g.drawImage(StageScreen.heroEffectImage, x2 - GameCanvas.frameCount % 5 * w2, y2, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -2539,7 +2533,7 @@ public class StageScreen implements Scene {
                 case 0:
                 case 1:
                 case 2: {
-                    for (int j = 0; j < 50; ++j) {
+                    for (int j = 0; j < StageScreen.maxMonsters; ++j) {
                         if (StageScreen.monsters.active[j] != 0 && StageScreen.monsters.type[j] != 8 && (StageScreen.monsters.type[j] < 10 || StageScreen.monsters.type[j] >= 20) && StageScreen.monsters.life[j] <= 0 && !StageScreen.monsters.hit[j] && StageScreen.monsters.age[j] < 0) {
                             if (StageScreen.monsters.type[j] != 22) {
                                 if (this.hitBox(StageScreen.monsters.position[j][0], StageScreen.monsters.position[j][1], StageScreen.monsters.collisionBox[j], pool.positions[i][0], pool.positions[i][1], pool.bounds[i], 0)) {
@@ -2644,9 +2638,9 @@ public class StageScreen implements Scene {
      * Loading screen: a grey track half the screen wide, 1/15 of the height above the bottom, with
      * phase / 17 of it filled.
      */
-    private void drawTitle(final Graphics g) {
+    private void drawLoadingBar(final Graphics g) {
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        g.setColor(0);
+        g.setColor(MathTables.colorBlack);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         final int sw = GameCanvas.screenWidth;
         final int sh = GameCanvas.screenHeight;
@@ -2669,7 +2663,7 @@ public class StageScreen implements Scene {
             case 0:
             case 1:
             case 2: {
-                for (int j = 0; j < 70; ++j) {
+                for (int j = 0; j < this.maxEnemyBullets; ++j) {
                     // Hero shots can pop type 3 enemy bullets; other enemy types pass through.
                     if (this.enemyBullets.alive[j] != 0 && this.enemyBullets.types[j] == 3 && this.enemyBullets.hitTimers[j] < 0 && this.hitBox(this.enemyBullets.positions[j][0], this.enemyBullets.positions[j][1], this.enemyBullets.bounds[j], pool.positions[i][0], pool.positions[i][1], pool.bounds[i], 0)) {
                         this.enemyBullets.hitTimers[j] = 0;
@@ -2691,7 +2685,7 @@ public class StageScreen implements Scene {
         if (this.hitTimer > 0) {
             return false;
         }
-        for (int i = 0; i < 70; ++i) {
+        for (int i = 0; i < this.maxEnemyBullets; ++i) {
             if (this.enemyBullets.alive[i] != 0 && this.enemyBullets.hitTimers[i] < 0 && this.hitBox(this.enemyBullets.positions[i][0], this.enemyBullets.positions[i][1], this.enemyBullets.bounds[i], StageScreen.heroX, StageScreen.heroY, this.heroHitbox, 0)) {
                 if (this.enemyBullets.types[i] == 3) {
                     this.enemyBullets.hitTimers[i] = 0;
@@ -2710,7 +2704,7 @@ public class StageScreen implements Scene {
      * below.
      */
     private int heroHitMonster() {
-        for (int i = 0; i < 50; ++i) {
+        for (int i = 0; i < StageScreen.maxMonsters; ++i) {
             if (StageScreen.monsters.active[i] != 0 && StageScreen.monsters.life[i] <= 0 && !StageScreen.monsters.hit[i] && StageScreen.monsters.age[i] < 0) {
                 if (StageScreen.monsters.type[i] == 22) {
                     // Boss 22 also hurts through its body box and through each side part that is
@@ -2751,11 +2745,11 @@ public class StageScreen implements Scene {
                             StageScreen.monsters.age[i] = 0;
                         }
                         if (itemType >= 13) {
-                            final int ot = itemType - 13;
+                            final int weapon = itemType - 13;
                             // The same weapon raises the level up to 2, and each one after that
                             // gives 500 points. A different weapon switches at once, and the
                             // zeroed cooldown lets it fire on the next frame.
-                            if (this.weaponType == ot) {
+                            if (this.weaponType == weapon) {
                                 if (++this.weaponLevel > 2) {
                                     this.weaponLevel = 2;
                                     this.score += 500;
@@ -2763,7 +2757,7 @@ public class StageScreen implements Scene {
                                 }
                             }
                             else {
-                                this.weaponType = (byte)ot;
+                                this.weaponType = (byte)weapon;
                                 this.fireCooldown = 0;
                             }
                         }
@@ -2789,8 +2783,8 @@ public class StageScreen implements Scene {
     /**
      * Applies the running bomb's damage area for this frame; its shape depends on heroType.
      */
-    private void spawnLanes() {
-        final byte[] spbox = new byte[4];
+    private void applyBombArea() {
+        final byte[] areaBox = new byte[4];
         if (StageScreen.heroType == 0) {
             if (this.rainY < 0) {
                 return;
@@ -2799,11 +2793,11 @@ public class StageScreen implements Scene {
             final int y = this.rainY << 8;
             // Hero 0: a band 176 px wide around the screen centre, reaching laneSpacing px below
             // rainY. Box values are bytes and must stay within -128 to 127.
-            spbox[0] = -88;
-            spbox[1] = 0;
-            spbox[2] = 88;
-            spbox[3] = (byte)this.laneSpacing;
-            this.laserHitMonsters(x, y, spbox);
+            areaBox[0] = -88;
+            areaBox[1] = 0;
+            areaBox[2] = 88;
+            areaBox[3] = (byte)this.laneSpacing;
+            this.laserHitMonsters(x, y, areaBox);
         }
         if (StageScreen.heroType == 2) {
             if (this.laneAX < 0 && this.laneBX > GameCanvas.screenWidth) {
@@ -2811,37 +2805,37 @@ public class StageScreen implements Scene {
             }
             int x = this.laneAX << 8;
             final int y = GameCanvas.screenHeight >> 1 << 8;
-            spbox[0] = -4;
+            areaBox[0] = -4;
             // Hero 2: two lanes 8 px wide covering the full height about the middle. The byte cast
             // needs screenHeight / 2 to be 127 or less.
-            spbox[1] = (byte)-(GameCanvas.screenHeight >> 1);
-            spbox[2] = 4;
-            spbox[3] = (byte)(GameCanvas.screenHeight >> 1);
+            areaBox[1] = (byte)-(GameCanvas.screenHeight >> 1);
+            areaBox[2] = 4;
+            areaBox[3] = (byte)(GameCanvas.screenHeight >> 1);
             for (int s = 0; s < 2; ++s) {
                 if (s == 1) {
                     x = this.laneBX << 8;
                 }
-                this.laserHitMonsters(x, y, spbox);
+                this.laserHitMonsters(x, y, areaBox);
             }
         }
         if (StageScreen.heroType == 1 && this.gridTimer < this.gridPeriod) {
             final int half = this.gridCell >> 1;
-            spbox[0] = -16;
-            spbox[1] = -16;
-            spbox[2] = 16;
-            spbox[3] = 16;
+            areaBox[0] = -16;
+            areaBox[1] = -16;
+            areaBox[2] = 16;
+            areaBox[3] = 16;
             // Hero 1: four random cells join the grid each frame, and already active cells are
             // skipped. A cell deals damage only on the frame its counter reads 1, with a 32 px box
             // over a 24 px cell.
             for (int s = 0; s < 4; ++s) {
-                final int ax = Math.abs(GameCanvas.random.nextInt() % this.cellCount);
-                if (this.gridCells[ax][0] == 0) {
-                    this.gridCells[ax][0] = 1;
+                final int cell = Math.abs(GameCanvas.random.nextInt() % this.cellCount);
+                if (this.gridCells[cell][0] == 0) {
+                    this.gridCells[cell][0] = 1;
                 }
             }
-            for (int ax = 0; ax < this.cellCount; ++ax) {
-                if (this.gridCells[ax][0] == 1 && this.gridCells[ax][1] == 1) {
-                    this.laserHitMonsters(ax % this.gridCols * this.gridCell + half << 8, ax / this.gridCols * this.gridCell + half << 8, spbox);
+            for (int cell = 0; cell < this.cellCount; ++cell) {
+                if (this.gridCells[cell][0] == 1 && this.gridCells[cell][1] == 1) {
+                    this.laserHitMonsters(cell % this.gridCols * this.gridCell + half << 8, cell / this.gridCols * this.gridCell + half << 8, areaBox);
                 }
             }
             // The effect ends after gridPeriod (30) frames.
@@ -2860,7 +2854,7 @@ public class StageScreen implements Scene {
     public void paint(final Graphics g) {
         switch (this.state) {
             case 0: {
-                this.drawTitle(g);
+                this.drawLoadingBar(g);
                 break;
             }
             case 1: {
@@ -2937,65 +2931,65 @@ public class StageScreen implements Scene {
     }
     private void drawHeroSelect(final Graphics g) {
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        g.drawImage(StageScreen.selectHeroImage, 0, 0, 20);
+        g.drawImage(StageScreen.selectHeroImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         this.loadHeroImages();
         // Scripted showcase, timed from the last change: up for 20 frames, down 10, left 10
         // banking, right 20, left 10, then a 20-frame bob.
         final int j = GameCanvas.frameCount - this.phaseStartTick;
-        final int n12 = 1;
-        int fs = 0;
+        final int step = 1;
+        int frame = 0;
         if (j < 20) {
-            this.selectY -= n12;
-            fs = 0;
+            this.selectY -= step;
+            frame = 0;
         }
         else if (j < 30) {
-            this.selectY += n12;
-            fs = 0;
+            this.selectY += step;
+            frame = 0;
         }
         else if (j < 40) {
-            this.selectX -= n12;
-            fs = 4;
+            this.selectX -= step;
+            frame = 4;
         }
         else if (j < 60) {
-            this.selectX += n12;
-            fs = ((j == 40) ? 0 : 2);
+            this.selectX += step;
+            frame = ((j == 40) ? 0 : 2);
         }
         else if (j < 70) {
-            this.selectX -= n12;
-            fs = ((j == 60) ? 0 : 4);
+            this.selectX -= step;
+            frame = ((j == 60) ? 0 : 4);
         }
         else {
             final int v = GameCanvas.frameCount % 20;
             if (v >= 0 && v < 10) {
-                this.selectY += n12;
+                this.selectY += step;
             }
             else {
-                this.selectY -= n12;
+                this.selectY -= step;
             }
-            fs = 0;
+            frame = 0;
         }
         final int x = this.selectX - (StageScreen.heroFrameWidth >> 1);
         final int y = this.selectY - (StageScreen.heroFrameHeight >> 1);
         g.setClip(x, y, StageScreen.heroFrameWidth, StageScreen.heroFrameHeight);
-        g.drawImage(StageScreen.heroImage, x - (GameCanvas.frameCount % 2 + fs) * StageScreen.heroFrameWidth, y, 20);
+        g.drawImage(StageScreen.heroImage, x - (GameCanvas.frameCount % 2 + frame) * StageScreen.heroFrameWidth, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(31, 48, 59, 70);
         g.setColor(3329181);
-        final int pw = 31;
-        final int pd = 1;
+        final int barX = 31;
+        final int gap = 1;
         final int rw = 2;
         final int rh = 11;
-        int ph = 48;
+        int barY = 48;
         // Stat bars are 2 px ticks 3 px apart inside a 59 px clip, so 20 ticks fill it exactly.
         for (int q = 0; q < StageScreen.ammoRows[StageScreen.heroType][0]; ++q) {
-            g.fillRect(pw + (rw + pd) * q, ph, rw, rh);
+            g.fillRect(barX + (rw + gap) * q, barY, rw, rh);
         }
-        ph = 75;
+        barY = 75;
         for (int q = 0; q < StageScreen.ammoRows[StageScreen.heroType][1]; ++q) {
-            g.fillRect(pw + (rw + pd) * q, ph, rw, rh);
+            g.fillRect(barX + (rw + gap) * q, barY, rw, rh);
         }
-        ph = 102;
+        barY = 102;
         for (int q = 0; q < StageScreen.ammoRows[StageScreen.heroType][2]; ++q) {
-            g.fillRect(pw + (rw + pd) * q, ph, rw, rh);
+            g.fillRect(barX + (rw + gap) * q, barY, rw, rh);
         }
         DialogBox.drawText(g, StageScreen.heroNames[StageScreen.heroType], 134, 112);
         final int sw = StageScreen.airImage.getWidth() / 3;
@@ -3011,15 +3005,15 @@ public class StageScreen implements Scene {
         g.clipRect(midX, airY, sw, sh);
         // Three plane icons: frame 0 in the middle, 1 on the right, 2 on the left. These match the
         // cursor offsets for heroes 0, 1 and 2.
-        g.drawImage(StageScreen.airImage, midX, airY, 20);
+        g.drawImage(StageScreen.airImage, midX, airY, Graphics.TOP | Graphics.LEFT);
         final int rightX = centerX + sw + padW + StageScreen.selectOffset;
         g.setClip(leftX, airY, sw * 3 + (padW << 1), sh);
         g.clipRect(rightX, airY, sw, sh);
-        g.drawImage(StageScreen.airImage, rightX - sw, airY, 20);
+        g.drawImage(StageScreen.airImage, rightX - sw, airY, Graphics.TOP | Graphics.LEFT);
         final int farX = leftX + StageScreen.selectOffset;
         g.setClip(leftX, airY, sw * 3 + (padW << 1), sh);
         g.clipRect(farX, airY, sw, sh);
-        g.drawImage(StageScreen.airImage, farX - 2 * sw, airY, 20);
+        g.drawImage(StageScreen.airImage, farX - 2 * sw, airY, Graphics.TOP | Graphics.LEFT);
         final int baseY = 80;
         int selectX = 0;
         if (StageScreen.heroType == 1) {
@@ -3037,16 +3031,16 @@ public class StageScreen implements Scene {
         final int cx = 27 + selectX;
         final int cy = 52 + baseY;
         g.setClip(cx, cy, cw, ch);
-        g.drawImage(StageScreen.selectCircleImage, cx - GameCanvas.frameCount % 2 * cw, cy, 20);
+        g.drawImage(StageScreen.selectCircleImage, cx - GameCanvas.frameCount % 2 * cw, cy, Graphics.TOP | Graphics.LEFT);
         final int aw = StageScreen.selectArrowImage.getWidth() >> 1;
         final int ah = StageScreen.selectArrowImage.getHeight();
         final int leftArrowX = 16 + selectX - GameCanvas.frameCount % 4 * 1;
         final int arrowY = 67 + baseY;
         g.setClip(leftArrowX, arrowY, aw, ah);
-        g.drawImage(StageScreen.selectArrowImage, leftArrowX, arrowY, 20);
+        g.drawImage(StageScreen.selectArrowImage, leftArrowX, arrowY, Graphics.TOP | Graphics.LEFT);
         final int rightArrowX = 73 + selectX + GameCanvas.frameCount % 4 * 1;
         g.setClip(rightArrowX, arrowY, aw, ah);
-        g.drawImage(StageScreen.selectArrowImage, rightArrowX - aw, arrowY, 20);
+        g.drawImage(StageScreen.selectArrowImage, rightArrowX - aw, arrowY, Graphics.TOP | Graphics.LEFT);
         final int dw = StageScreen.selectDicImage.getWidth() >> 2;
         final int dh = StageScreen.selectDicImage.getHeight();
         // Corner pieces sit selectShake px out and close in 5 px per frame, so a change settles in
@@ -3054,19 +3048,19 @@ public class StageScreen implements Scene {
         final int x1 = 24 + selectX - StageScreen.selectShake;
         final int y1 = 54 + baseY - StageScreen.selectShake;
         g.setClip(x1, y1, dw, dh);
-        g.drawImage(StageScreen.selectDicImage, x1, y1, 20);
+        g.drawImage(StageScreen.selectDicImage, x1, y1, Graphics.TOP | Graphics.LEFT);
         final int x2 = 65 + selectX + StageScreen.selectShake;
         final int y2 = 54 + baseY - StageScreen.selectShake;
         g.setClip(x2, y2, dw, dh);
-        g.drawImage(StageScreen.selectDicImage, x2 - dw, y2, 20);
+        g.drawImage(StageScreen.selectDicImage, x2 - dw, y2, Graphics.TOP | Graphics.LEFT);
         final int x3 = 24 + selectX - StageScreen.selectShake;
         final int y3 = 85 + baseY + StageScreen.selectShake;
         g.setClip(x3, y3, dw, dh);
-        g.drawImage(StageScreen.selectDicImage, x3 - 2 * dw, y3, 20);
+        g.drawImage(StageScreen.selectDicImage, x3 - 2 * dw, y3, Graphics.TOP | Graphics.LEFT);
         final int x4 = 65 + selectX + StageScreen.selectShake;
         final int y4 = 85 + baseY + StageScreen.selectShake;
         g.setClip(x4, y4, dw, dh);
-        g.drawImage(StageScreen.selectDicImage, x4 - 3 * dw, y4, 20);
+        g.drawImage(StageScreen.selectDicImage, x4 - 3 * dw, y4, Graphics.TOP | Graphics.LEFT);
         if (StageScreen.selectShake > 0) {
             StageScreen.selectShake -= 5;
             if (StageScreen.selectShake < 0) {
@@ -3083,28 +3077,28 @@ public class StageScreen implements Scene {
             final int rH = StageScreen.shieldImage.getHeight();
             // Rows alternate between 4 tiles at x 0, 45, 90 and 135 and 3 tiles shifted 20 px
             // right.
-            final int isFlush = (GameCanvas.screenHeight - this.rainY) / this.laneSpacing;
+            final int row = (GameCanvas.screenHeight - this.rainY) / this.laneSpacing;
             for (int j = 0; j < 1; ++j) {
-                final int n23 = (isFlush + j) % 2;
+                final int shifted = (row + j) % 2;
                 final int yy = this.rainY - rH - j * this.laneSpacing;
-                for (int rs = 0; rs < 4 - n23; ++rs) {
-                    int pt = 0;
-                    if (n23 == 1) {
-                        pt = 20 + rs * 45;
+                for (int rs = 0; rs < 4 - shifted; ++rs) {
+                    int tileX = 0;
+                    if (shifted == 1) {
+                        tileX = 20 + rs * 45;
                     }
                     else {
-                        pt = 0 + rs * 45;
+                        tileX = 0 + rs * 45;
                     }
-                    g.setClip(pt, yy, rW, rH);
-                    int lsf = this.laneFrame;
+                    g.setClip(tileX, yy, rW, rH);
+                    int frame = this.laneFrame;
                     if (j == 0) {
-                        g.drawImage(StageScreen.shieldImage, pt - lsf * rW, yy, 20);
+                        g.drawImage(StageScreen.shieldImage, tileX - frame * rW, yy, Graphics.TOP | Graphics.LEFT);
                     }
                     else {
-                        if (++lsf > 2) {
-                            lsf = 0;
+                        if (++frame > 2) {
+                            frame = 0;
                         }
-                        g.drawImage(StageScreen.shieldImage, pt - lsf * rW, yy, 20);
+                        g.drawImage(StageScreen.shieldImage, tileX - frame * rW, yy, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -3123,35 +3117,34 @@ public class StageScreen implements Scene {
             final int laneH = StageScreen.shieldImage.getHeight();
             final int lx1 = this.laneAX - (laneW >> 1);
             final int lx2 = this.laneBX - (laneW >> 1);
-            int isFlush = 0;
+            int frame = 0;
             // For the first 6 ticks one lane opens through frames 0 to 2. After that both lanes
             // move 8 px per tick outward until they leave the screen.
             if (this.laneTicks < 6) {
-                isFlush = this.laneTicks >> 1;
+                frame = this.laneTicks >> 1;
             }
             else {
                 this.laneAX -= 8;
                 this.laneBX += 8;
-                isFlush = 1;
+                frame = 1;
             }
             // Tiles overlap by 10 px down the full height, and odd ticks draw them mirrored.
             for (int i = 0; i < GameCanvas.screenHeight; i += laneH - 10) {
                 final int initY = i;
                 g.setClip(lx1, initY, laneW, laneH);
                 if (this.laneTicks % 2 == 0) {
-                    g.drawImage(StageScreen.shieldImage, lx1 - isFlush * laneW, initY, 20);
+                    g.drawImage(StageScreen.shieldImage, lx1 - frame * laneW, initY, Graphics.TOP | Graphics.LEFT);
                 }
                 else {
-                    // Transform 2 is Sprite.TRANS_MIRROR.
-                    g.drawRegion(StageScreen.shieldImage, isFlush * laneW, 0, laneW, laneH, 2, lx1, initY, 20);
+                    g.drawRegion(StageScreen.shieldImage, frame * laneW, 0, laneW, laneH, Sprite.TRANS_MIRROR, lx1, initY, Graphics.TOP | Graphics.LEFT);
                 }
                 if (this.laneTicks >= 6) {
                     g.setClip(lx2, initY, laneW, laneH);
                     if (this.laneTicks % 2 == 0) {
-                        g.drawImage(StageScreen.shieldImage, lx2 - isFlush * laneW, initY, 20);
+                        g.drawImage(StageScreen.shieldImage, lx2 - frame * laneW, initY, Graphics.TOP | Graphics.LEFT);
                     }
                     else {
-                        g.drawRegion(StageScreen.shieldImage, isFlush * laneW, 0, laneW, laneH, 2, lx2, initY, 20);
+                        g.drawRegion(StageScreen.shieldImage, frame * laneW, 0, laneW, laneH, Sprite.TRANS_MIRROR, lx2, initY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -3167,7 +3160,7 @@ public class StageScreen implements Scene {
                     final int cellX = j % this.gridCols * this.gridCell;
                     final int cellY = j / this.gridCols * this.gridCell;
                     g.setClip(cellX, cellY, cellW, cellH);
-                    g.drawImage(StageScreen.shieldImage, cellX - this.gridCells[j][1] * cellW, cellY, 20);
+                    g.drawImage(StageScreen.shieldImage, cellX - this.gridCells[j][1] * cellW, cellY, Graphics.TOP | Graphics.LEFT);
                     this.gridCells[j][1]++;
                     if (this.gridCells[j][1] > this.gridFrames - 1) {
                         this.gridCells[j][0] = 2;
@@ -3215,11 +3208,11 @@ public class StageScreen implements Scene {
     }
     /**
      * Ready or win page: a black screen, a framed panel and the matching image, loaded on first
-     * use. It keeps the dialog page index for drawPauseHint.
+     * use. It keeps the dialog page index for reopenDialog.
      */
     private void drawIntro(final Graphics g, final boolean isSuccess) {
-        this.savedFont = DialogBox.pageIndex;
-        g.setColor(0);
+        this.savedPage = DialogBox.pageIndex;
+        g.setColor(MathTables.colorBlack);
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         DialogBox.drawNineSlice(g, StageScreen.gridImage, 3, 4, 170, 200);
@@ -3234,7 +3227,7 @@ public class StageScreen implements Scene {
                 System.out.println("laod win img err");
             }
             if (StageScreen.winImage != null) {
-                g.drawImage(StageScreen.winImage, GameCanvas.screenWidth >> 1, 20, 17);
+                g.drawImage(StageScreen.winImage, GameCanvas.screenWidth >> 1, 20, Graphics.TOP | Graphics.HCENTER);
             }
         }
         else {
@@ -3247,7 +3240,7 @@ public class StageScreen implements Scene {
                 System.out.println("laod win img err");
             }
             if (StageScreen.readyImage != null) {
-                g.drawImage(StageScreen.readyImage, GameCanvas.screenWidth >> 1, 20, 17);
+                g.drawImage(StageScreen.readyImage, GameCanvas.screenWidth >> 1, 20, Graphics.TOP | Graphics.HCENTER);
             }
         }
         DialogBox.paintTextPage(g, false, true);
@@ -3270,7 +3263,7 @@ public class StageScreen implements Scene {
         final int x = (StageScreen.heroX >> 8) - (w >> 1);
         final int y = (StageScreen.heroY >> 8) - (h >> 1);
         g.setClip(x, y, w, h);
-        g.drawImage(StageScreen.heroEffectImage, x - this.bombEffectFrame * w, y, 20);
+        g.drawImage(StageScreen.heroEffectImage, x - this.bombEffectFrame * w, y, Graphics.TOP | Graphics.LEFT);
         if (this.bombEffectFrame++ > 5) {
             this.bombEffectFrame = -1;
         }
@@ -3293,12 +3286,12 @@ public class StageScreen implements Scene {
         if (this.outcome == 1) {
             final int y = GameCanvas.screenHeight - h >> 1;
             g.setClip(x, y, w, h);
-            g.drawImage(StageScreen.resultImage, x, y, 20);
+            g.drawImage(StageScreen.resultImage, x, y, Graphics.TOP | Graphics.LEFT);
         }
         if (this.outcome == -1) {
             final int y = GameCanvas.screenHeight - h >> 1;
             g.setClip(x, y, w, h);
-            g.drawImage(StageScreen.resultImage, x, y - h, 20);
+            g.drawImage(StageScreen.resultImage, x, y - h, Graphics.TOP | Graphics.LEFT);
         }
     }
     /**
@@ -3322,7 +3315,7 @@ public class StageScreen implements Scene {
         final int x = this.titleX - (w >> 1);
         final int y = GameCanvas.screenHeight - h >> 1;
         g.setClip(x, y, w, h);
-        g.drawImage(StageScreen.resultImage, x, y - (h << 1), 20);
+        g.drawImage(StageScreen.resultImage, x, y - (h << 1), Graphics.TOP | Graphics.LEFT);
     }
     /**
      * Score table rows: health, bombs and kills with their points at 300, 500 and 300 each. The
@@ -3338,20 +3331,20 @@ public class StageScreen implements Scene {
         final int w = StageScreen.itemImage.getWidth() / 11;
         final int h = StageScreen.itemImage.getHeight();
         g.setClip(x, itemY, w, h);
-        g.drawImage(StageScreen.itemImage, x - 0 * w, itemY, 20);
+        g.drawImage(StageScreen.itemImage, x - 0 * w, itemY, Graphics.TOP | Graphics.LEFT);
         final int row2 = itemY + sp;
         g.setClip(x, row2, w, h);
-        g.drawImage(StageScreen.itemImage, x - 2 * w, row2, 20);
+        g.drawImage(StageScreen.itemImage, x - 2 * w, row2, Graphics.TOP | Graphics.LEFT);
         final int row3 = row2 + sp;
         g.setClip(x, row3, w, h);
-        g.drawImage(StageScreen.itemImage, x - 4 * w, row3, 20);
+        g.drawImage(StageScreen.itemImage, x - 4 * w, row3, Graphics.TOP | Graphics.LEFT);
         final int y = itemY + 2;
         x += 18;
         final int nw = StageScreen.numberImage.getWidth() / 12;
         final int nh = StageScreen.numberImage.getHeight();
         for (int r = 0; r < 3; ++r) {
             g.setClip(x, y + r * sp, nw, nh);
-            g.drawImage(StageScreen.numberImage, x - 10 * nw, y + r * sp, 20);
+            g.drawImage(StageScreen.numberImage, x - 10 * nw, y + r * sp, Graphics.TOP | Graphics.LEFT);
         }
         x += 15;
         for (int r = 0; r < 3; ++r) {
@@ -3398,21 +3391,21 @@ public class StageScreen implements Scene {
         final int x_offset = -5;
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.clipRect(0, -h + p, w, h);
-        g.drawImage(StageScreen.bgImage, x_offset, -h + p, 20);
+        g.drawImage(StageScreen.bgImage, x_offset, -h + p, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.clipRect(0, p, w, h);
-        g.drawImage(StageScreen.bgImage, x_offset, p, 20);
+        g.drawImage(StageScreen.bgImage, x_offset, p, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.clipRect(0, h + p, w, h);
-        g.drawImage(StageScreen.bgImage, x_offset, h + p, 20);
+        g.drawImage(StageScreen.bgImage, x_offset, h + p, Graphics.TOP | Graphics.LEFT);
         if (this.level == 0 || this.level == 3) {
             final int w2 = StageScreen.starImage.getWidth() / 3;
             final int h2 = StageScreen.starImage.getHeight();
             // One draw in 0 to 8 per frame picks which idle star may restart, so draws of 6 to 8
             // restart none.
-            final int starType = Math.abs(GameCanvas.random.nextInt()) % 9;
+            final int restartStar = Math.abs(GameCanvas.random.nextInt()) % 9;
             for (int j = 0; j < 6; ++j) {
-                if (StageScreen.starData[j][4] == 0 && starType == j) {
+                if (StageScreen.starData[j][4] == 0 && restartStar == j) {
                     // Stars 0 and 1 fall 0.5 px per frame with frame 0, 2 and 3 fall 1 px with
                     // frame 1, 4 and 5 fall 1.5 px with frame 2. Each starts up to half a screen
                     // above the top.
@@ -3439,7 +3432,7 @@ public class StageScreen implements Scene {
                     }
                 }
                 g.setClip(StageScreen.starData[j][0], StageScreen.starData[j][1] >> 8, w2, h2);
-                g.drawImage(StageScreen.starImage, StageScreen.starData[j][0] - StageScreen.starData[j][2] * w2, StageScreen.starData[j][1] >> 8, 20);
+                g.drawImage(StageScreen.starImage, StageScreen.starData[j][0] - StageScreen.starData[j][2] * w2, StageScreen.starData[j][1] >> 8, Graphics.TOP | Graphics.LEFT);
                 StageScreen.starData[j][1] += StageScreen.starData[j][3];
                 if (StageScreen.starData[j][1] > GameCanvas.screenHeight << 8) {
                     StageScreen.starData[j][4] = 0;
@@ -3452,17 +3445,17 @@ public class StageScreen implements Scene {
         int y = 5;
         final int w = StageScreen.itemImage.getWidth() / 11;
         g.setClip(x, y, w, StageScreen.itemImage.getHeight());
-        g.drawImage(StageScreen.itemImage, x - 10 * w, y, 20);
+        g.drawImage(StageScreen.itemImage, x - 10 * w, y, Graphics.TOP | Graphics.LEFT);
         final int nx = x + (w + 1);
         final int nw = StageScreen.numberImage.getWidth() / 12;
         g.setClip(nx, y + 2, nw, StageScreen.numberImage.getHeight());
-        g.drawImage(StageScreen.numberImage, nx - 10 * nw, y + 2, 20);
+        g.drawImage(StageScreen.numberImage, nx - 10 * nw, y + 2, Graphics.TOP | Graphics.LEFT);
         final int livesX = nx + (nw + 1);
         DialogBox.drawNumber(g, livesX, y + 2, this.lives, StageScreen.numberImage, 12, 0, -1);
         final int barX = livesX + (nw + 1);
         final int barW = 52;
         g.setClip(barX, y, barW, StageScreen.bloodImage.getHeight());
-        g.drawImage(StageScreen.bloodImage, barX, y, 20);
+        g.drawImage(StageScreen.bloodImage, barX, y, Graphics.TOP | Graphics.LEFT);
         y += 5;
         // Empty part of the health bar, drawn from the right end
         final int tw = (6 - this.health) * 35 / 6;
@@ -3471,19 +3464,19 @@ public class StageScreen implements Scene {
         final int sx = barX + (50 - tw);
         for (int z = 0; z < tw; z += 4) {
             g.setClip(sx + z, y, 4, 3);
-            g.drawImage(StageScreen.bloodImage, sx + z - barW, y - 5, 20);
+            g.drawImage(StageScreen.bloodImage, sx + z - barW, y - 5, Graphics.TOP | Graphics.LEFT);
         }
         DialogBox.drawNumber(g, GameCanvas.screenWidth - 5, 7, this.score, StageScreen.numberImage, 12, 7, 1);
         final int bx = 5;
         int by = GameCanvas.screenHeight - 20;
         final int bw = StageScreen.itemImage.getWidth() / 11;
         g.setClip(bx, by, bw, StageScreen.itemImage.getHeight());
-        g.drawImage(StageScreen.itemImage, bx - 2 * bw, by, 20);
+        g.drawImage(StageScreen.itemImage, bx - 2 * bw, by, Graphics.TOP | Graphics.LEFT);
         final int bnx = bx + (bw + 1);
         by += 2;
         final int bnw = StageScreen.numberImage.getWidth() / 12;
         g.setClip(bnx, by, bnw, StageScreen.numberImage.getHeight());
-        g.drawImage(StageScreen.numberImage, bnx - 10 * bnw, by, 20);
+        g.drawImage(StageScreen.numberImage, bnx - 10 * bnw, by, Graphics.TOP | Graphics.LEFT);
         DialogBox.drawNumber(g, bnx + (bnw + 1), by, this.bombs, StageScreen.numberImage, 12, 0, -1);
     }
     /**
@@ -3493,11 +3486,11 @@ public class StageScreen implements Scene {
      */
     private void drawTalk(final Graphics g) {
         ++this.introTicks;
-        // When the dialog has no pages left, restoreFont reopens the level-name text.
+        // When the dialog has no pages left, restoreLevelText reopens the level-name text.
         if (DialogBox.pageLines == null) {
-            this.restoreFont();
+            this.restoreLevelText();
         }
-        this.savedFont = DialogBox.pageIndex;
+        this.savedPage = DialogBox.pageIndex;
         final String name = DialogBox.getSpeakerFullwidth();
         if (name != null) {
             if (name.equals(StringRes.TextRes("TALK_ONE"))) {
@@ -3527,12 +3520,12 @@ public class StageScreen implements Scene {
             DialogBox.paintTextPage(g, false, false);
         }
     }
-    private void restoreFont() {
+    private void restoreLevelText() {
         if (this.state == 2) {
             DialogBox.startPanel(10, GameCanvas.screenHeight - this.hudHeight, GameCanvas.screenHeight - 20, 40, 255, 0, 0);
             DialogBox.setPagedText(StageScreen.levelNames[this.level], false);
         }
-        DialogBox.pageIndex = this.savedFont;
+        DialogBox.pageIndex = this.savedPage;
     }
     /**
      * Box overlap test. Positions are in fixed point. Boxes are {left, top, right, bottom} pixel
@@ -3550,72 +3543,72 @@ public class StageScreen implements Scene {
         return dx + a[0] <= b[2] + fw && dy + a[1] <= b[3] + fw && dx + a[2] >= b[0] - fw && dy + a[3] >= b[1] - fw;
     }
     /**
-     * Portrait of speaker poi (0 left, 1 right) from a 4-frame sheet, two frames per speaker. A
+     * Portrait of speaker (0 left, 1 right) from a 4-frame sheet, two frames per speaker. A
      * new speaker restarts talkFrame. Frames 1 to 6 draw the two halves 3, 3, 2, 2, 1 and 1 px
      * apart, swapping each frame. After that both halves overlap.
      */
-    private void drawTalkBubble(final Graphics g, final int poi, final int x_offset, final int y_offset) {
-        if (poi < 0) {
+    private void drawTalkBubble(final Graphics g, final int speaker, final int x_offset, final int y_offset) {
+        if (speaker < 0) {
             return;
         }
         if (StageScreen.headImage == null) {
             return;
         }
-        if (poi != this.talkSide) {
-            this.talkSide = poi;
+        if (speaker != this.talkSide) {
+            this.talkSide = speaker;
             this.talkFrame = 0;
         }
         final int iw = StageScreen.headImage.getWidth() >> 2;
         final int ih = StageScreen.headImage.getHeight();
         int ix = 10;
-        if (poi == 1) {
+        if (speaker == 1) {
             ix = GameCanvas.screenWidth - 10 - iw;
         }
         if (this.talkFrame == 0) {
             g.setClip(ix, y_offset, iw, ih);
-            g.drawImage(StageScreen.headImage, ix - poi * 2 * iw, y_offset, 20);
+            g.drawImage(StageScreen.headImage, ix - speaker * 2 * iw, y_offset, Graphics.TOP | Graphics.LEFT);
         }
         else if (this.talkFrame == 1) {
             g.setClip(ix - 3, y_offset, iw, ih);
-            g.drawImage(StageScreen.headImage, ix - 3 - poi * 2 * iw, y_offset, 20);
+            g.drawImage(StageScreen.headImage, ix - 3 - speaker * 2 * iw, y_offset, Graphics.TOP | Graphics.LEFT);
             g.setClip(ix + 3, y_offset, iw, ih);
-            g.drawImage(StageScreen.headImage, ix + 3 - (poi * 2 + 1) * iw, y_offset, 20);
+            g.drawImage(StageScreen.headImage, ix + 3 - (speaker * 2 + 1) * iw, y_offset, Graphics.TOP | Graphics.LEFT);
         }
         else if (this.talkFrame == 2) {
             g.setClip(ix - 3, y_offset, iw, ih);
-            g.drawImage(StageScreen.headImage, ix - 3 - (poi * 2 + 1) * iw, y_offset, 20);
+            g.drawImage(StageScreen.headImage, ix - 3 - (speaker * 2 + 1) * iw, y_offset, Graphics.TOP | Graphics.LEFT);
             g.setClip(ix + 3, y_offset, iw, ih);
-            g.drawImage(StageScreen.headImage, ix + 3 - poi * 2 * iw, y_offset, 20);
+            g.drawImage(StageScreen.headImage, ix + 3 - speaker * 2 * iw, y_offset, Graphics.TOP | Graphics.LEFT);
         }
         else if (this.talkFrame == 3) {
             g.setClip(ix - 2, y_offset, iw, ih);
-            g.drawImage(StageScreen.headImage, ix - 2 - poi * 2 * iw, y_offset, 20);
+            g.drawImage(StageScreen.headImage, ix - 2 - speaker * 2 * iw, y_offset, Graphics.TOP | Graphics.LEFT);
             g.setClip(ix + 2, y_offset, iw, ih);
-            g.drawImage(StageScreen.headImage, ix + 2 - (poi * 2 + 1) * iw, y_offset, 20);
+            g.drawImage(StageScreen.headImage, ix + 2 - (speaker * 2 + 1) * iw, y_offset, Graphics.TOP | Graphics.LEFT);
         }
         else if (this.talkFrame == 4) {
             g.setClip(ix - 2, y_offset, iw, ih);
-            g.drawImage(StageScreen.headImage, ix - 2 - (poi * 2 + 1) * iw, y_offset, 20);
+            g.drawImage(StageScreen.headImage, ix - 2 - (speaker * 2 + 1) * iw, y_offset, Graphics.TOP | Graphics.LEFT);
             g.setClip(ix + 2, y_offset, iw, ih);
-            g.drawImage(StageScreen.headImage, ix + 2 - poi * 2 * iw, y_offset, 20);
+            g.drawImage(StageScreen.headImage, ix + 2 - speaker * 2 * iw, y_offset, Graphics.TOP | Graphics.LEFT);
         }
         else if (this.talkFrame == 5) {
             g.setClip(ix - 1, y_offset, iw, ih);
-            g.drawImage(StageScreen.headImage, ix - 1 - poi * 2 * iw, y_offset, 20);
+            g.drawImage(StageScreen.headImage, ix - 1 - speaker * 2 * iw, y_offset, Graphics.TOP | Graphics.LEFT);
             g.setClip(ix + 1, y_offset, iw, ih);
-            g.drawImage(StageScreen.headImage, ix + 1 - (poi * 2 + 1) * iw, y_offset, 20);
+            g.drawImage(StageScreen.headImage, ix + 1 - (speaker * 2 + 1) * iw, y_offset, Graphics.TOP | Graphics.LEFT);
         }
         else if (this.talkFrame == 6) {
             g.setClip(ix - 1, y_offset, iw, ih);
-            g.drawImage(StageScreen.headImage, ix - 1 - (poi * 2 + 1) * iw, y_offset, 20);
+            g.drawImage(StageScreen.headImage, ix - 1 - (speaker * 2 + 1) * iw, y_offset, Graphics.TOP | Graphics.LEFT);
             g.setClip(ix + 1, y_offset, iw, ih);
-            g.drawImage(StageScreen.headImage, ix + 1 - poi * 2 * iw, y_offset, 20);
+            g.drawImage(StageScreen.headImage, ix + 1 - speaker * 2 * iw, y_offset, Graphics.TOP | Graphics.LEFT);
         }
         else {
             g.setClip(ix, y_offset, iw, ih);
-            g.drawImage(StageScreen.headImage, ix - (poi * 2 + 1) * iw, y_offset, 20);
+            g.drawImage(StageScreen.headImage, ix - (speaker * 2 + 1) * iw, y_offset, Graphics.TOP | Graphics.LEFT);
             g.setClip(ix, y_offset, iw, ih);
-            g.drawImage(StageScreen.headImage, ix - poi * 2 * iw, y_offset, 20);
+            g.drawImage(StageScreen.headImage, ix - speaker * 2 * iw, y_offset, Graphics.TOP | Graphics.LEFT);
         }
         ++this.talkFrame;
     }
@@ -3635,14 +3628,14 @@ public class StageScreen implements Scene {
             StageScreen.showReady = true;
         }
         else {
-            this.drawPauseHint();
+            this.reopenDialog();
         }
     }
     /**
      * Reopens the dialog panel of states 1, 2 and 6 and restores the saved page, so the text
      * resumes where it was.
      */
-    private void drawPauseHint() {
+    private void reopenDialog() {
         switch (this.state) {
             case 1: {
                 DialogBox.startPanel(10, 95, 156, 110, 255, 0, -1);
@@ -3662,7 +3655,7 @@ public class StageScreen implements Scene {
             default:
                 break;
         }
-        DialogBox.pageIndex = this.savedFont;
+        DialogBox.pageIndex = this.savedPage;
     }
     static boolean heroFlash = false;
     int phaseStartTick;
@@ -3758,9 +3751,6 @@ public class StageScreen implements Scene {
     int shakeTicks;
     int bombEffectFrame;
     int titleX;
-    /**
-     * Matches the literal 50 used by every monster loop.
-     */
     static final int maxMonsters = 50;
     static ActorPool monsters = null;
     final int maxEnemyBullets;
@@ -3822,7 +3812,7 @@ public class StageScreen implements Scene {
     static String winText = StringRes.TextRes("WIN");
     static String[] levelNames = { StringRes.TextRes("LEV_1"), StringRes.TextRes("LEV_2"), StringRes.TextRes("LEV_3"), StringRes.TextRes("LEV_4"), StringRes.TextRes("LEV_5"), StringRes.TextRes("LEV_6") };
     int hudHeight;
-    int savedFont;
+    int savedPage;
     int talker;
     int talkSide;
     int talkFrame;
